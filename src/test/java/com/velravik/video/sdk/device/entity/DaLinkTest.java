@@ -1,0 +1,92 @@
+package com.velravik.video.sdk.device.entity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.velravik.video.jni.FskAudioCodec;
+import com.velravik.video.sdk.device.constant.WifiEnctype;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DaLinkTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static byte[] payload(String ssid, int enctype, String pass) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(1);
+		out.write(enctype);
+		out.write(ssid.length());
+		out.write(ssid.getBytes(), 0, ssid.length());
+		out.write(pass.length());
+		out.write(pass.getBytes(), 0, pass.length());
+		out.write(0);
+		out.write(0);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void soundDecodesBackToThePayload() {
+		byte[] pcm = DaLink.encode("HomeNet-5G", WifiEnctype.WPA2_AES, "secret pass 123", true, null, null, null, null, null);
+		assertTrue(pcm.length > 48000);
+		assertEquals(0, pcm.length % 2);
+
+		final List<String> heard = new ArrayList<String>();
+		FskAudioCodec codec = new FskAudioCodec();
+		codec.setOnIdentifiedListener(new FskAudioCodec.OnIdentifiedListener() {
+			@Override
+			public void identifiedListener(String result) {
+				heard.add(result);
+			}
+		});
+		byte[] padded = new byte[pcm.length + 9600];
+		System.arraycopy(pcm, 0, padded, 4800, pcm.length);
+		codec.decode(padded);
+
+		assertEquals(1, heard.size());
+		assertEquals(new String(payload("HomeNet-5G", 6, "secret pass 123")), heard.get(0));
+	}
+
+	@Test
+	public void enctypeTravelsAsFskAudioCodecNumbers() {
+		for (WifiEnctype type : new WifiEnctype[] { WifiEnctype.NONE, WifiEnctype.WEP, WifiEnctype.WPA_TKIP, WifiEnctype.WPA_AES, WifiEnctype.WPA2_TKIP }) {
+			final List<String> heard = new ArrayList<String>();
+			FskAudioCodec codec = new FskAudioCodec();
+			codec.setOnIdentifiedListener(new FskAudioCodec.OnIdentifiedListener() {
+				@Override
+				public void identifiedListener(String result) {
+					heard.add(result);
+				}
+			});
+			codec.decode(DaLink.encode("n", type, "p", true, null, null, null, null, null));
+			assertEquals(type.name(), new String(payload("n", type.getNum(), "p")), heard.get(0));
+		}
+	}
+
+	@Test
+	public void wavFileHoldsTheSound() throws Exception {
+		byte[] pcm = DaLink.encode("ab", WifiEnctype.WPA2_AES, "cd", true, null, null, null, null, null);
+		File wav = new File(tmp.getRoot(), "link.wav");
+		assertEquals(0, new FskAudioCodec().saveAsWavFile(wav.getAbsolutePath(), pcm));
+		byte[] data = Files.readAllBytes(wav.toPath());
+		assertEquals(44 + pcm.length, data.length);
+		assertArrayEquals("RIFF".getBytes(), java.util.Arrays.copyOf(data, 4));
+		assertEquals(48000, (data[24] & 0xFF) | (data[25] & 0xFF) << 8 | (data[26] & 0xFF) << 16);
+		assertTrue(new FskAudioCodec().saveAsWavFile(new File(tmp.getRoot(), "no/x.wav").getAbsolutePath(), pcm) != 0);
+	}
+}

@@ -1,0 +1,82 @@
+package com.velravik.video.sdk.http.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.velravik.video.sdk.Velravik;
+import com.velravik.video.sdk.http.exception.HttpException;
+import com.velravik.video.sdk.http.request.Request;
+import com.velravik.video.sdk.http.request.param.HttpMethod;
+import com.velravik.video.sdk.http.response.Response;
+import com.velravik.video.sdk.http.response.handler.HttpModelHandler;
+import com.velravik.video.sdk.platform.request.UserHbRequest;
+import com.velravik.video.sdk.platform.response.BaseResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HttpAsyncExecutorTest {
+
+	@Test
+	public void nothingListeningFailsWithNetOnTheMainThread() throws Exception {
+		Velravik.initialize(RuntimeEnvironment.getApplication());
+		URI url = platformUrl();
+		assumeTrue("something listens at " + url, !listening(url));
+
+		Request req = new Request();
+		req.setMethod(HttpMethod.Post);
+		req.addEntity(new UserHbRequest(1, "key"));
+		final Object[] got = new Object[2];
+		HttpAsyncExecutor.newInstance().execute(req, new HttpModelHandler<BaseResponse>() {
+			@Override
+			protected void onSuccess(BaseResponse data, Response res) {
+				got[0] = data;
+			}
+
+			@Override
+			protected void onFailure(HttpException e, Response res) {
+				got[0] = e;
+				got[1] = Looper.myLooper() == Looper.getMainLooper();
+			}
+		});
+		for (int i = 0; i < 500 && got[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (got[0] == null) Thread.sleep(20);
+		}
+		assertTrue("no failure: " + got[0], got[0] instanceof HttpException);
+		assertEquals(HttpException.ExceptionType.net, ((HttpException) got[0]).getType());
+		assertEquals(true, got[1]);
+	}
+
+	static URI platformUrl() throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = HttpAsyncExecutorTest.class.getResourceAsStream("/velravik.properties")) {
+			p.load(in);
+		}
+		return URI.create(p.getProperty("platform.url").trim());
+	}
+
+	static boolean listening(URI url) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(url.getHost(), url.getPort()), 500);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
