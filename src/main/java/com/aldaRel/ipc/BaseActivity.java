@@ -71,7 +71,7 @@ public class BaseActivity extends FragmentActivity {
 		// 15000 with the 4500 limit gives 5000 > 4500, so the login screen opens.
 		if (Constant.LEAVE_TIME != 0 && Last_time - Constant.LEAVE_TIME > Constant.LEAVE_DURATIME_TIME
 				&& GlobalPrefs.getPreferences(this).getProgramBack()) {
-			this.context.stopService(new Intent("velravikService"));
+			this.context.stopService(new Intent("velravikService").setPackage(getPackageName()));
 			Chuango.getInstance().cancelAllNotification();
 			Chuango.getInstance().finishActivity();
 			context.finish();

@@ -50,7 +50,7 @@ public class AddDeviceVoiceConnectActivity extends BaseActivity implements View.
         btn_send_voice = (Button) findViewById(R.id.btn_send_voice);
         btn_back_voice.setOnClickListener(this);
         btn_send_voice.setOnClickListener(this);
-        intent_voice = new Intent("com.aldaRel.ipc.service.VoiceService");
+        intent_voice = new Intent("com.aldaRel.ipc.service.VoiceService").setPackage(getPackageName());
     }
 
     @Override

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		System.loadLibrary("JSocket");
 		System.loadLibrary("TorraVia");
 		Velravik.initialize(getApplicationContext());
-		intent_session = new Intent("velravikService");
+		intent_session = new Intent("velravikService").setPackage(getPackageName());
 		startService(intent_session);
 		
 		init();
