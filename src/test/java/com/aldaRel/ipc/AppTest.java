@@ -55,7 +55,18 @@ public abstract class AppTest {
 		Constant.DELETE_PHOTO_VIEW_ITEM = false;
 		Velravik.setSession(null);
 		server = new PlatformServer();
-		server.start();
+		// Waits while another test run holds the platform address.
+		for (int i = 0; ; i++) {
+			try {
+				server.start();
+				break;
+			} catch (java.net.BindException e) {
+				if (i == 600) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	@After

@@ -15,13 +15,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.velravik.video.jni.FskAudioCodec;
 import com.velravik.video.sdk.device.constant.WifiEnctype;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DaLinkTest {
 
 	@Rule

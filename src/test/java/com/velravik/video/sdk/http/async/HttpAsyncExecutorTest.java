@@ -2,7 +2,6 @@ package com.velravik.video.sdk.http.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,24 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URI;
-import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpAsyncExecutorTest {
 
 	@Test
 	public void nothingListeningFailsWithNetOnTheMainThread() throws Exception {
 		Velravik.initialize(RuntimeEnvironment.getApplication());
-		URI url = platformUrl();
-		assumeTrue("something listens at " + url, !listening(url));
-
 		Request req = new Request();
 		req.setMethod(HttpMethod.Post);
 		req.addEntity(new UserHbRequest(1, "key"));
@@ -61,22 +50,5 @@ public class HttpAsyncExecutorTest {
 		assertTrue("no failure: " + got[0], got[0] instanceof HttpException);
 		assertEquals(HttpException.ExceptionType.net, ((HttpException) got[0]).getType());
 		assertEquals(true, got[1]);
-	}
-
-	static URI platformUrl() throws Exception {
-		Properties p = new Properties();
-		try (InputStream in = HttpAsyncExecutorTest.class.getResourceAsStream("/velravik.properties")) {
-			p.load(in);
-		}
-		return URI.create(p.getProperty("platform.url").trim());
-	}
-
-	static boolean listening(URI url) {
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(url.getHost(), url.getPort()), 500);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 }
