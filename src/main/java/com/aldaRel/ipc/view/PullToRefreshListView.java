@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.aldaRel.ipc.R;
+
 /**
  * 下拉刷新列表
  * A list that asks for new data when it is pulled down past its top. A header above the rows
@@ -147,20 +149,20 @@ public class PullToRefreshListView extends ListView {
 		switch (newState) {
 		case STATE_DONE:
 			progress.setVisibility(View.GONE);
-			tip.setText("Pull down to refresh");
+			tip.setText(R.string.pull_to_refresh);
 			header.setPadding(0, pad - headerHeight, 0, pad);
 			break;
 		case STATE_PULL:
 			progress.setVisibility(View.GONE);
-			tip.setText("Pull down to refresh");
+			tip.setText(R.string.pull_to_refresh);
 			break;
 		case STATE_RELEASE:
 			progress.setVisibility(View.GONE);
-			tip.setText("Release to refresh");
+			tip.setText(R.string.release_to_refresh);
 			break;
 		case STATE_REFRESHING:
 			progress.setVisibility(View.VISIBLE);
-			tip.setText("Refreshing...");
+			tip.setText(R.string.refreshing);
 			header.setPadding(0, pad, 0, pad);
 			break;
 		}
