@@ -154,4 +154,25 @@ public abstract class AppTest {
 		assertNotNull(Velravik.getSession());
 		return main;
 	}
+
+	/** Sends one command to the platform as another client would; returns the reply's code. */
+	protected int post(com.velravik.video.sdk.platform.request.BaseRequest command) throws Exception {
+		com.velravik.video.sdk.http.request.Request request = new com.velravik.video.sdk.http.request.Request();
+		request.setMethod(com.velravik.video.sdk.http.request.param.HttpMethod.Post);
+		request.addEntity(command);
+		String body = com.velravik.video.sdk.http.VelravikHttpClient.getInstance(app).execute(request).getBody();
+		return com.velravik.video.sdk.http.data.Json.get()
+				.toObject(body, com.velravik.video.sdk.platform.response.BaseResponse.class).code;
+	}
+
+	/** The heartbeat service intent the log-in recorded (it carries the session key). */
+	protected Intent heartbeatIntent() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.hasExtra("session_key")) {
+				return intent;
+			}
+		}
+		throw new AssertionError("no heartbeat service started");
+	}
 }

@@ -78,8 +78,6 @@ public class VelravikService extends Service {
         session = Velravik.getSession();
 
         if (sessionKey != null && session != null) {
-            startForeground(0, null);
-
             // Cancel before arming so repeated start commands leave one alarm and one timer.
             stopWakeupAlarm();
             startWakeupAlarm();

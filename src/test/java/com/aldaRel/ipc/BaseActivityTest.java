@@ -1,0 +1,50 @@
+package com.aldaRel.ipc;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.aldaRel.ipc.activity.HelpActivity;
+import com.aldaRel.ipc.activity.LoginActivity;
+import com.aldaRel.ipc.activity.MainActivity;
+import com.aldaRel.ipc.utils.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest extends AppTest {
+
+	@Test
+	public void comingBackAfterTheIdleLimitLeadsBackToLogin() throws Exception {
+		registerAccount("ann@example.com", "secret123");
+		MainActivity main = logIn("ann@example.com", "secret123");
+		click(main, R.id.ivTitleBtnLeft);
+		click(main, R.id.in_system_set);
+		click(main, R.id.tv_help);
+		ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, nextActivity()).setup();
+
+		help.pause().stop().restart().resume();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(help.get().isFinishing());
+
+		help.pause().stop();
+		Constant.LEAVE_TIME -= Constant.LEAVE_DURATIME_TIME + 1000;
+		help.restart().resume();
+		open(LoginActivity.class);
+		assertTrue(help.get().isFinishing());
+		assertTrue(main.isFinishing());
+		boolean heartbeatStopped = false;
+		Intent stopped;
+		while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+			heartbeatStopped |= "velravikService".equals(stopped.getAction());
+		}
+		assertTrue(heartbeatStopped);
+	}
+}
