@@ -166,6 +166,14 @@ public class Platform {
         return new ArrayList<>(accounts.keySet());
     }
 
+    /** Switches a camera on or off as the platform sees it, as unplugging it would. */
+    public synchronized void setOnline(String deviceId, boolean online) {
+        Camera c = cameras.get(deviceId);
+        if (c != null) {
+            c.online = online;
+        }
+    }
+
     /** The activation or check code last issued to the user, or null. */
     public synchronized String lastCode(String user) {
         return lastCodes.get(normalize(user));

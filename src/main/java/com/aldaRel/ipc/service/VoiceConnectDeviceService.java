@@ -59,6 +59,7 @@ public class VoiceConnectDeviceService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        voiceService = this;
 
         // 获取设备的ID
         device_id = (String) Chuango.getInstance().getCache("add_device_voice_id", false);

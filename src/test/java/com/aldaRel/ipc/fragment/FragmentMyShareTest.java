@@ -1,0 +1,78 @@
+package com.aldaRel.ipc.fragment;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.aldaRel.ipc.CameraTest;
+import com.aldaRel.ipc.R;
+import com.aldaRel.ipc.activity.MainActivity;
+import com.velravik.video.sdk.Velravik;
+import com.velravik.video.sdk.platform.constant.ShareActionType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentMyShareTest extends CameraTest {
+
+	private static final String CY = "cy@example.com";
+
+	@Test
+	public void mySharedCamerasAreListedWithTheirUsersAndAShareIsCancelled() throws Exception {
+		registerAccount(BOB, PASS);
+		registerAccount(CY, PASS);
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1, CAM2, CAM3);
+		for (String[] share : new String[][] { { CAM1, BOB }, { CAM1, CY }, { CAM2, BOB } }) {
+			assertEquals(0, send(h -> Velravik.getSession().userDeviceShare(0, share[0], ShareActionType.ADD_PRIVATE_SHARE, share[1], h)));
+		}
+		MainActivity main = logIn(ANN, PASS);
+		ExpandableListView list = shares(main);
+		assertEquals(asList("Cam01: " + BOB + ", " + CY, "Cam02: " + BOB), groups(list));
+
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		int cam1 = "Cam01".equals(adapter.getGroup(0)) ? 0 : 1;
+		adapter.getChildView(cam1, 0, false, null, list).findViewById(R.id.btn_share_delete).performClick();
+		assertEquals(text(R.string.share_cancel_really), shadowOf(dialog()).getMessage().toString());
+		assertEquals(text(R.string.operate_success), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
+		assertEquals(asList("Cam01: " + CY, "Cam02: " + BOB), groups(list));
+		assertEquals(asList("Cam01: " + CY, "Cam02: " + BOB), groups(shares(main)));
+	}
+
+	private static ExpandableListView shares(MainActivity main) throws Exception {
+		menu(main, R.id.in_my_share);
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lv_my_share);
+		waitFor("my shares", () -> list.getExpandableListAdapter() != null);
+		return list;
+	}
+
+	/** Each camera with the users it is shared with, as the list draws them. */
+	private static List<String> groups(ExpandableListView list) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		List<String> groups = new ArrayList<String>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			StringBuilder s = new StringBuilder(text(adapter.getGroupView(g, true, null, list), R.id.tv_share_device_name) + ":");
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				s.append(c == 0 ? " " : ", ").append(text(adapter.getChildView(g, c, false, null, list), R.id.tv_share_name));
+			}
+			groups.add(s.toString());
+		}
+		Collections.sort(groups);
+		return groups;
+	}
+
+	private static String text(android.view.View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
