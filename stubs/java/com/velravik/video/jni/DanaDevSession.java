@@ -22,7 +22,9 @@
  *
  * Live audio: 8 kHz mono 16-bit little-endian PCM, a 440 Hz tone, in 640-byte blocks every 40 ms
  * to the AudioReceiver or RawAudioReceiver (type 3, desc the ms since the start), on a thread of
- * its own. Talk-back data is accepted between startTalkBack and stopTalkBack.
+ * its own. Talk-back data is accepted between startTalkBack and stopTalkBack; talkBackReceived
+ * counts the bytes a camera accepted, videoQuality tells its current quality, sessionCount how
+ * many sessions are connected to it.
  */
 package com.velravik.video.jni;
 
@@ -417,7 +419,34 @@ public class DanaDevSession {
 	 * @return true while talk-back is on and the data is not empty
 	 */
 	public boolean sendTalkBackData(int channel, byte[] content) {
-		return talking && content != null && content.length > 0;
+		boolean ok = talking && content != null && content.length > 0;
+		if (ok) {
+			camera.talkBackBytes.addAndGet(content.length);
+		}
+		return ok;
+	}
+
+	/** Bytes of talk-back the camera has accepted so far, -1 for an unknown camera. */
+	public static long talkBackReceived(String deviceId) {
+		Camera c = deviceId == null ? null : CAMERAS.get(deviceId);
+		return c == null ? -1 : c.talkBackBytes.get();
+	}
+
+	/** Sessions connected to the camera now, -1 for an unknown camera. */
+	public static int sessionCount(String deviceId) {
+		Camera c = deviceId == null ? null : CAMERAS.get(deviceId);
+		if (c == null) {
+			return -1;
+		}
+		synchronized (c) {
+			return c.sessions.size();
+		}
+	}
+
+	/** The camera's current video quality, -1 for an unknown camera. */
+	public static int videoQuality(String deviceId) {
+		Camera c = deviceId == null ? null : CAMERAS.get(deviceId);
+		return c == null ? -1 : c.quality;
 	}
 
 	public synchronized int stopTalkBack(int channel) {
@@ -609,6 +638,7 @@ public class DanaDevSession {
 		transient int pan;
 		transient int tilt;
 		transient int[] channels = { 1 };
+		transient java.util.concurrent.atomic.AtomicLong talkBackBytes = new java.util.concurrent.atomic.AtomicLong();
 		transient Set<DanaDevSession> sessions = new LinkedHashSet<DanaDevSession>();
 
 		synchronized boolean isOnline() {
