@@ -18,10 +18,16 @@ import com.aldaRel.ipc.preference.SettingsPrefs;
 import com.aldaRel.ipc.utils.Constant;
 import com.velravik.platform.standin.PlatformServer;
 import com.velravik.video.sdk.Velravik;
+import com.velravik.video.sdk.http.VelravikHttpClient;
+import com.velravik.video.sdk.http.data.Json;
 import com.velravik.video.sdk.http.exception.HttpException;
+import com.velravik.video.sdk.http.request.Request;
+import com.velravik.video.sdk.http.request.param.HttpMethod;
 import com.velravik.video.sdk.platform.constant.UserType;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.handler.platformResultHandler;
+import com.velravik.video.sdk.platform.request.BaseRequest;
+import com.velravik.video.sdk.platform.response.BaseResponse;
 import com.velravik.video.sdk.platform.result.PlatformResult;
 
 import org.junit.After;
@@ -156,13 +162,12 @@ public abstract class AppTest {
 	}
 
 	/** Sends one command to the platform as another client would; returns the reply's code. */
-	protected int post(com.velravik.video.sdk.platform.request.BaseRequest command) throws Exception {
-		com.velravik.video.sdk.http.request.Request request = new com.velravik.video.sdk.http.request.Request();
-		request.setMethod(com.velravik.video.sdk.http.request.param.HttpMethod.Post);
+	protected int post(BaseRequest command) throws Exception {
+		Request request = new Request();
+		request.setMethod(HttpMethod.Post);
 		request.addEntity(command);
-		String body = com.velravik.video.sdk.http.VelravikHttpClient.getInstance(app).execute(request).getBody();
-		return com.velravik.video.sdk.http.data.Json.get()
-				.toObject(body, com.velravik.video.sdk.platform.response.BaseResponse.class).code;
+		String body = VelravikHttpClient.getInstance(app).execute(request).getBody();
+		return Json.get().toObject(body, BaseResponse.class).code;
 	}
 
 	/** The heartbeat service intent the log-in recorded (it carries the session key). */
