@@ -2,7 +2,6 @@ package com.aldaRel.ipc.service;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -22,9 +21,6 @@ public class OffLine {
 	private static final int CODE_EXPIRE_OTHER = 307;
 	/** 异地登录, 强制下线 */
 	private static final int CODE_FORCED_OFF = 331;
-
-	/** The notice on screen, so a second report of the same end does not stack another one. */
-	private static Dialog showing;
 
 	/**
 	 * Handles the failure codes that mean the session is over: 201 and 307 (expired) and 331
@@ -65,10 +61,7 @@ public class OffLine {
 					ToastUtil.showToast(resId);
 					return;
 				}
-				if (showing != null && showing.isShowing()) {
-					return;
-				}
-				Dialog alertDialog = new AlertDialog.Builder(context)
+				new AlertDialog.Builder(context)
 						.setTitle(context.getResources().getString(R.string.alert))
 						.setMessage(context.getResources().getString(resId))
 						.setPositiveButton(context.getResources().getString(R.string.ok),
@@ -78,17 +71,7 @@ public class OffLine {
 								leave(context);
 							}
 						}).setNegativeButton(context.getResources().getString(R.string.cancel), null)
-						.create();
-				alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						if (showing == dialog) {
-							showing = null;
-						}
-					}
-				});
-				showing = alertDialog;
-				alertDialog.show();
+						.show();
 			}
 		});
 	}

@@ -68,12 +68,11 @@ public class OffLineTest extends AppTest {
 	}
 
 	@Test
-	public void sessionEndingCodesShowTheirNoticeOnceAndOthersAreLeftToTheCaller() throws Exception {
+	public void sessionEndingCodesShowTheirNoticeAndOthersAreLeftToTheCaller() throws Exception {
 		Activity screen = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		int[][] ending = { { 201, R.string.force_offline_expire }, { 307, R.string.force_offline_expire },
 				{ 331, R.string.force_offline } };
 		for (int[] c : ending) {
-			assertTrue(OffLine.forceOffline(screen, c[0]));
 			assertTrue(OffLine.forceOffline(screen, c[0]));
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
