@@ -17,6 +17,7 @@ import com.aldaRel.ipc.R;
 import com.aldaRel.ipc.activity.AddLocalDeviceActivity;
 import com.aldaRel.ipc.activity.AddNewDeviceActivity;
 import com.aldaRel.ipc.activity.MainActivity;
+import com.aldaRel.ipc.utils.DensityConverter;
 
 /**
  * The "add camera" page of the main screen: one button for a camera already online (on the local
@@ -36,7 +37,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		int padding = dp(16);
+		int padding = DensityConverter.dp2px(context, 16);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(padding, padding, padding, padding);
@@ -56,23 +57,19 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 		button.setOnClickListener(this);
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		buttonParams.topMargin = dp(16);
+		buttonParams.topMargin = DensityConverter.dp2px(context, 16);
 		layout.addView(button, buttonParams);
 
 		TextView hint = new TextView(context);
 		hint.setText(hintText);
 		hint.setGravity(Gravity.CENTER_HORIZONTAL);
 		hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		hint.setPadding(0, dp(4), 0, dp(8));
+		hint.setPadding(0, DensityConverter.dp2px(context, 4), 0, DensityConverter.dp2px(context, 8));
 		layout.addView(hint, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		return button;
 	}
 
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				context.getResources().getDisplayMetrics());
-	}
 
 	@Override
 	public void onClick(View v) {

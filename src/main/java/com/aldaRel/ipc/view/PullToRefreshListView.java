@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.aldaRel.ipc.R;
+import com.aldaRel.ipc.utils.DensityConverter;
 
 /**
  * 下拉刷新列表
@@ -58,8 +59,7 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	private void init(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
-		int pad = (int) (10 * density + 0.5f);
+		int pad = DensityConverter.dp2px(context, 10);
 		header = new LinearLayout(context);
 		header.setOrientation(LinearLayout.HORIZONTAL);
 		header.setGravity(Gravity.CENTER);
