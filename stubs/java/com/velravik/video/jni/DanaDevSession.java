@@ -333,14 +333,10 @@ public class DanaDevSession {
 		if (receiver == null) {
 			return ERR_BAD_ARGUMENT;
 		}
-		return startAudio(channel, new Stream("camera-audio-" + deviceId, 40) {
-			private final Tone tone = new Tone();
-
+		return startLiveAudio(channel, new RawAudioReceiver() {
 			@Override
-			void tick(long n) {
-				byte[] block = tone.next();
-				totalSize += block.length;
-				receiver.onReceiveAudio(block);
+			public void onReceive(int type, long desc, byte[] data) {
+				receiver.onReceiveAudio(data);
 			}
 		});
 	}
