@@ -756,11 +756,17 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                         mediaPlayer.start();
                     }
                     FileUtils.saveSnapDir(bit, device);
-                    handler.sendMessage(handler.obtainMessage(pure_white_show));
-                    AlphaAnimation an = new AlphaAnimation(1.0f, 0.0f);
-                    an.setDuration(600);
-                    pure_white.setAnimation(an);
-                    handler.sendMessage(handler.obtainMessage(pure_white_dismiss));
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            handler.sendMessage(handler.obtainMessage(pure_white_show));
+                            AlphaAnimation an = new AlphaAnimation(1.0f, 0.0f);
+                            an.setDuration(600);
+                            pure_white.setAnimation(an);
+                            handler.sendMessage(handler.obtainMessage(pure_white_dismiss));
+                        }
+                    });
                 } else {
                     handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, R.string.operate_failed, 0));
                 }

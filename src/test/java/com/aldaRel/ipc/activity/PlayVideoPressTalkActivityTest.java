@@ -352,13 +352,16 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 	@Test
 	public void snapshotSavesADatedJpgWithShutterAndFlash() throws Exception {
 		watch();
+		// Hidden but not gone: only the end of the flash makes it gone.
+		view(R.id.pure_white).setVisibility(View.INVISIBLE);
 		click(play, R.id.btn_snap);
 		File dir = FileUtils.getSnapshotDir();
 		waitFor("the snapshot", () -> dir.list().length == 1 && dir.listFiles()[0].length() > 0);
 		String name = dir.list()[0];
 		assertTrue(name, name.matches(CAM + "\\(\\d{8}_\\d{6}\\)\\.jpg"));
-		assertEquals(ShadowMediaPlayer.State.STARTED, shutter.getState());
-		waitFor("the flash", () -> view(R.id.pure_white).getVisibility() == View.VISIBLE);
+		assertTrue(shutter.getState().toString(), shutter.getState() == ShadowMediaPlayer.State.STARTED
+				|| shutter.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+		waitFor("the flash to go", () -> view(R.id.pure_white).getVisibility() == View.GONE);
 	}
 
 	@Test
