@@ -274,6 +274,9 @@ public class FragmentRealTimeTogether extends BaseFragment implements platformRe
 		// Cleared first because both results are appended with addAll; without this, a refresh
 		// would list every device twice.
 		deviceList.clear();
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		ly_loading_list.setVisibility(View.VISIBLE);
 		iv_add_device.setVisibility(View.INVISIBLE);
 		getAllDevice();
