@@ -31,10 +31,10 @@ public class FskAudioCodec {
 			baos.write(getEnctype(enctype));
 
 			// The SSID and the password each get a one-byte length prefix ahead of their bytes.
-			baos.write(ssid.length());
+			baos.write(ssid.getBytes().length);
 			baos.write(ssid.getBytes());
 
-			baos.write(password.length());
+			baos.write(password.getBytes().length);
 			baos.write(password.getBytes());
 
 			// In static mode, five IPv4 addresses of 4 raw bytes each follow, 20 bytes in all.

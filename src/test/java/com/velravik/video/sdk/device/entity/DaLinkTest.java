@@ -29,10 +29,11 @@ public class DaLinkTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(1);
 		out.write(enctype);
-		out.write(ssid.length());
-		out.write(ssid.getBytes(), 0, ssid.length());
-		out.write(pass.length());
-		out.write(pass.getBytes(), 0, pass.length());
+		byte[] name = ssid.getBytes(), key = pass.getBytes();
+		out.write(name.length);
+		out.write(name, 0, name.length);
+		out.write(key.length);
+		out.write(key, 0, key.length);
 		out.write(0);
 		out.write(0);
 		return out.toByteArray();
@@ -40,7 +41,7 @@ public class DaLinkTest {
 
 	@Test
 	public void soundDecodesBackToThePayload() {
-		byte[] pcm = DaLink.encode("HomeNet-5G", WifiEnctype.WPA2_AES, "secret pass 123", true, null, null, null, null, null);
+		byte[] pcm = DaLink.encode("Café Ölberg", WifiEnctype.WPA2_AES, "secret pass 123", true, null, null, null, null, null);
 		assertTrue(pcm.length > 48000);
 		assertEquals(0, pcm.length % 2);
 
@@ -57,7 +58,10 @@ public class DaLinkTest {
 		codec.decode(padded);
 
 		assertEquals(1, heard.size());
-		assertEquals(new String(payload("HomeNet-5G", 6, "secret pass 123")), heard.get(0));
+		// Each length byte counts the UTF-8 bytes that follow it: 13 for the name's 11 letters.
+		assertEquals(13, heard.get(0).charAt(2));
+		assertEquals(15, heard.get(0).charAt(3 + "Café Ölberg".length()));
+		assertEquals(new String(payload("Café Ölberg", 6, "secret pass 123")), heard.get(0));
 	}
 
 	@Test
