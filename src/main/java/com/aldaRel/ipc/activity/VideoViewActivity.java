@@ -104,7 +104,7 @@ public class VideoViewActivity implements SurfaceHolder.Callback{
 	/**
 	 * show the Video from server
 	 */
-	public void showRGB(byte[] b, int picWidth, int picHeight) {
+	public synchronized void showRGB(byte[] b, int picWidth, int picHeight) {
 		if(picWidth>0 && picHeight > 0){
 			this.picWidth = picWidth;
 			this.picHeight = picHeight;
@@ -121,7 +121,7 @@ public class VideoViewActivity implements SurfaceHolder.Callback{
 		}
 	}
 
-	public void drawBitmap(){
+	public synchronized void drawBitmap(){
 		Canvas canvas = holder.lockCanvas();
 		// lockCanvas gives null when the surface is not ready; the frame is skipped and startMs
 		// stays unchanged.

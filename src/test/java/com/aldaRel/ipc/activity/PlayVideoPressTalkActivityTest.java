@@ -16,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -24,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldaRel.ipc.AppTest;
 import com.aldaRel.ipc.R;
@@ -45,27 +45,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.Buffer;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { PlayVideoPressTalkActivityTest.Screen.class, PlayVideoPressTalkActivityTest.Frames.class,
-		PlayVideoPressTalkActivityTest.Descriptors.class })
+@Config(shadows = { PlayVideoPressTalkActivityTest.Screen.class })
 public class PlayVideoPressTalkActivityTest extends AppTest {
 
 	static final String CAM = "A1B2C3D4E5F60718293A4B5C6D7E8F01";
@@ -97,43 +90,6 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 		@Implementation
 		protected SurfaceHolder getHolder() {
 			return holder;
-		}
-	}
-
-	/** RGB_565 pictures filled from a buffer, as the device's graphics do. */
-	@Implements(Bitmap.class)
-	public static class Frames extends ShadowLegacyBitmap {
-		@RealObject
-		Bitmap self;
-
-		@Implementation
-		@Override
-		protected void copyPixelsFromBuffer(Buffer src) {
-			if (self.getConfig() != Bitmap.Config.RGB_565) {
-				super.copyPixelsFromBuffer(src);
-				return;
-			}
-			ByteBuffer in = (ByteBuffer) src;
-			int[] px = new int[self.getWidth() * self.getHeight()];
-			for (int i = 0; i < px.length; i++) {
-				int v = (in.get() & 0xff) | (in.get() & 0xff) << 8;
-				px[i] = Color.rgb((v >> 11) << 3, (v >> 5 & 0x3f) << 2, (v & 0x1f) << 3);
-			}
-			self.setPixels(px, 0, self.getWidth(), 0, 0, self.getWidth(), self.getHeight());
-		}
-	}
-
-	/** Closing a resource's descriptor needs JVM access the host does not open; it stays open. */
-	@Implements(ParcelFileDescriptor.class)
-	public static class Descriptors extends ShadowParcelFileDescriptor {
-		@Implementation
-		@Override
-		protected void close() throws IOException {
-			try {
-				super.close();
-			} catch (RuntimeException e) {
-				// java.io is not open to reflection here
-			}
 		}
 	}
 
@@ -333,6 +289,13 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 	@Test
 	public void qualityPanelSetsTheCameraAndAFailureKeepsTheOldChoice() throws Exception {
 		watch();
+		TextView label = (TextView) view(R.id.btn_control_quality);
+		// The whole label fits on one line of a 320 dp wide screen.
+		assertEquals(label.getText().length(), label.getLayout().getLineEnd(0));
+		// The choice shows by the rows' backgrounds alone: no mark beside any of them.
+		for (int mark : new int[] { R.id.iv_fluent, R.id.iv_sd, R.id.iv_hd }) {
+			assertNotEquals(View.VISIBLE, view(mark).getVisibility());
+		}
 		int[][] choices = { { R.id.fluent, 9 }, { R.id.hd, 52 }, { R.id.sd, 30 } };
 		for (int[] choice : choices) {
 			click(play, R.id.btn_control_quality);
