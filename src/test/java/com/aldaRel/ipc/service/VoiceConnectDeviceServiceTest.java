@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -67,6 +68,7 @@ public class VoiceConnectDeviceServiceTest extends CameraTest {
 	}
 
 	private final Polls polls = new Polls();
+	private int polled;
 	private MainActivity main;
 	private Intent idIntent, wifiIntent, voiceIntent;
 	private AddNewDeviceActivity idScreen;
@@ -197,13 +199,12 @@ public class VoiceConnectDeviceServiceTest extends CameraTest {
 		service.create().startCommand(0, 1);
 	}
 
-	/** One poll of the platform, and its answer. */
+	/** One poll of the platform, and the service's handling of the answer to it (as it logs it). */
 	private void poll() throws Exception {
 		polls.task.run();
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		int poll = ++this.polled;
+		waitFor("the answer to poll " + poll, () -> ShadowLog.getLogsForTag("iii").stream()
+				.filter(log -> log.msg.matches("Voice-+(onSuccess|onOtherFailure)-->|Voice--ExecFailure.*")).count() == poll);
 	}
 
 	private Notification notification(int id) {
