@@ -65,7 +65,7 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
-	public void emptyFieldsUnknownUserAndWrongPasswordGiveTheirToasts() throws Exception {
+	public void emptyFieldsUnknownUserWrongPasswordAndPlatformDownGiveTheirToasts() throws Exception {
 		registerAccount("ann@example.com", "secret123");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_login);
@@ -82,6 +82,10 @@ public class LoginActivityTest extends AppTest {
 		type(login, R.id.et_password, "secret124");
 		click(login, R.id.btn_login);
 		waitFor("wrong password", () -> text(R.string.login_pass_error).equals(lastToast()));
+		server.stop();
+		type(login, R.id.et_password, "secret123");
+		click(login, R.id.btn_login);
+		waitFor("the platform down", () -> text(R.string.connect_fail).equals(lastToast()));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(Velravik.getSession());
 	}

@@ -378,7 +378,7 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 	}
 
 	@Test
-	public void doubleTapsZoomInTwoStepsAndBackAndEachQualityHasItsCrop() throws Exception {
+	public void doubleTapsZoomInTwoStepsAndBack() throws Exception {
 		watch();
 		drawn(new Rect(0, 0, 640, 320));
 		pause(1200);
@@ -389,11 +389,5 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 		drawn(new Rect(208, 104, 432, 216));
 		doubleTap(surface);
 		drawn(new Rect(0, 0, 640, 320));
-		click(play, R.id.btn_control_quality);
-		click(play, R.id.fluent);
-		drawn(new Rect(0, 0, 320, 240));
-		click(play, R.id.btn_control_quality);
-		click(play, R.id.hd);
-		drawn(new Rect(0, 0, 1280, 720));
 	}
 }

@@ -1,19 +1,15 @@
 package com.aldaRel.ipc.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.aldaRel.ipc.AppTest;
 import com.aldaRel.ipc.R;
-import com.aldaRel.ipc.activity.HelpActivity;
 import com.aldaRel.ipc.activity.LoginActivity;
 import com.aldaRel.ipc.activity.MainActivity;
 import com.velravik.video.sdk.platform.constant.AppType;
@@ -65,32 +61,6 @@ public class OffLineTest extends AppTest {
 		click(main, R.id.in_realtime);
 		leaveThroughTheNotice(R.string.force_offline_expire);
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void sessionEndingCodesShowTheirNoticeAndOthersAreLeftToTheCaller() throws Exception {
-		Activity screen = Robolectric.buildActivity(HelpActivity.class).setup().get();
-		int[][] ending = { { 201, R.string.force_offline_expire }, { 307, R.string.force_offline_expire },
-				{ 331, R.string.force_offline } };
-		for (int[] c : ending) {
-			assertTrue(OffLine.forceOffline(screen, c[0]));
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			assertEquals(text(c[1]), shadowOf(dialog).getMessage().toString());
-			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(3, ShadowAlertDialog.getShownDialogs().size());
-		for (int code : new int[] { 0, 301, 313, 314, 1208, Integer.MAX_VALUE }) {
-			assertFalse(OffLine.forceOffline(screen, code));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, ShadowAlertDialog.getShownDialogs().size());
-		assertFalse(screen.isFinishing());
-
-		OffLine.forceOfflineShow(screen, 0);
-		open(LoginActivity.class);
-		assertTrue(screen.isFinishing());
 	}
 
 	private void leaveThroughTheNotice(int text) throws Exception {

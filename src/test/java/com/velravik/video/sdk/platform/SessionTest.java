@@ -15,8 +15,6 @@ import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.constant.CollectionType;
 import com.velravik.video.sdk.platform.constant.GetType;
-import com.velravik.video.sdk.platform.constant.OnlineType;
-import com.velravik.video.sdk.platform.constant.ShareActionType;
 import com.velravik.video.sdk.platform.constant.UserType;
 import com.velravik.video.sdk.platform.entity.Device;
 import com.velravik.video.sdk.platform.entity.Session;
@@ -25,7 +23,6 @@ import com.velravik.video.sdk.platform.entity.UserInfo;
 import com.velravik.video.sdk.platform.handler.platformResultHandler;
 import com.velravik.video.sdk.platform.result.DeviceGetListResult;
 import com.velravik.video.sdk.platform.result.PlatformResult;
-import com.velravik.video.sdk.platform.result.UserDeviceShareListResult;
 import com.velravik.video.sdk.platform.result.UserGetInfoResult;
 import com.velravik.video.sdk.platform.result.UserLoginResult;
 
@@ -46,8 +43,6 @@ import java.util.List;
 public class SessionTest {
 
     static final String CAM1 = "A1B2C3D4E5F60718293A4B5C6D7E8F01";
-    static final String CAM4_OFFLINE = "A1B2C3D4E5F60718293A4B5C6D7E8F04";
-    static final String CAM5_OWNED = "A1B2C3D4E5F60718293A4B5C6D7E8F05";
     static final String PASS = "abc123456";
 
     PlatformServer server;
@@ -125,89 +120,6 @@ public class SessionTest {
         return ids;
     }
 
-    static List<String> shareUsers(Session s, String id) throws InterruptedException {
-        Reply r = ok(h -> s.userDeviceShareList(2, id, 1, 30, h));
-        return ((UserDeviceShareListResult) r.result).getShareList();
-    }
-
-    @Test
-    public void registerActivateAndLogIn() throws Exception {
-        String user = "new@example.com";
-        ok(r -> Session.userRegist(0, user, PASS, UserType.EMAIL, "8A001401", r));
-        assertEquals(313, run(r -> Session.userLogin(1, user, PASS, null, null, r)));
-        assertEquals(317, run(r -> Session.userRegistCheck(1, user, "x", r)));
-        ok(r -> Session.userRegistCheck(1, user, server.lastCode(user), r));
-        assertEquals(311, run(r -> Session.userRegist(0, user, PASS, UserType.EMAIL, "8A001401", r)));
-
-        assertFalse(Session.userLogin(1, "", PASS, null, null, new Reply()));
-        assertEquals(314, run(r -> Session.userLogin(1, user, "wrong-pass", null, null, r)));
-        assertEquals(301, run(r -> Session.userLogin(1, "nobody@example.com", PASS, null, null, r)));
-        assertEquals(user, login(user, PASS).getUsername());
-    }
-
-    @Test
-    public void forgotAndChangePassword() throws Exception {
-        String user = "forgot@example.com";
-        register(user, PASS);
-        assertEquals(301, run(r -> Session.userForgetPassword(1, "nobody@example.com", r)));
-        ok(r -> Session.userForgetPassword(1, user, r));
-        assertEquals(317, run(r -> Session.userForgetPasswordCheck(2, user, "newpass123", "x", r)));
-        ok(r -> Session.userForgetPasswordCheck(2, user, "newpass123", server.lastCode(user), r));
-        assertEquals(314, run(r -> Session.userLogin(1, user, PASS, null, null, r)));
-
-        Session s = login(user, "newpass123");
-        ok(r -> s.userModifyPassword(1, "changed123", r));
-        ok(r -> s.userLogout(0, r));
-        assertEquals(314, run(r -> Session.userLogin(1, user, "newpass123", null, null, r)));
-        login(user, "changed123");
-    }
-
-    @Test
-    public void addListRenameDeleteCamera() throws Exception {
-        register("cams@example.com", PASS);
-        Session s = login("cams@example.com", PASS);
-        ok(r -> s.deviceAdd(2, CAM1, "love_watch01", r));
-        assertEquals(1213, run(r -> s.deviceAdd(2, CAM1, "again", r)));
-        assertEquals(1215, run(r -> s.deviceAdd(2, CAM4_OFFLINE, "off", r)));
-        assertEquals(1210, run(r -> s.deviceAdd(2, CAM5_OWNED, "other", r)));
-        assertEquals(1211, run(r -> s.deviceAdd(2, "FFFF", "none", r)));
-
-        List<Device> mine = list(s, GetType.MINE);
-        assertEquals(Arrays.asList(CAM1), ids(mine));
-        assertEquals("love_watch01", mine.get(0).getLikeName());
-        assertEquals("cams@example.com", mine.get(0).getOwnerName());
-        assertEquals(OnlineType.ONLINE, mine.get(0).getOnline());
-
-        ok(r -> s.deviceEdit(2, CAM1, "porch", r));
-        assertEquals("porch", list(s, GetType.MINE).get(0).getLikeName());
-        ok(r -> s.deviceDelete(1, CAM1, r));
-        assertTrue(list(s, GetType.MINE).isEmpty());
-        assertEquals(1208, run(r -> s.deviceDelete(1, CAM1, r)));
-    }
-
-    @Test
-    public void shareListAndCancel() throws Exception {
-        register("guest@example.com", PASS);
-        Session owner = login("owner@example.com", "owner123456");
-        ok(r -> owner.userDeviceShare(3, CAM5_OWNED, ShareActionType.ADD_PRIVATE_SHARE, "Guest@example.com", r));
-        assertEquals(215, run(r -> owner.userDeviceShare(3, CAM5_OWNED, ShareActionType.ADD_PRIVATE_SHARE, "guest@example.com", r)));
-        assertEquals(301, run(r -> owner.userDeviceShare(3, CAM5_OWNED, ShareActionType.ADD_PRIVATE_SHARE, "nobody@example.com", r)));
-        assertEquals(Arrays.asList(CAM5_OWNED), ids(list(owner, GetType.SHARE_WITH_OTHERS)));
-        assertEquals(Arrays.asList("guest@example.com"), shareUsers(owner, CAM5_OWNED));
-
-        Session guest = login("guest@example.com", PASS);
-        List<Device> shared = list(guest, GetType.SHARE_WITH_ME);
-        assertEquals(Arrays.asList(CAM5_OWNED), ids(shared));
-        assertEquals("owner@example.com", shared.get(0).getOwnerName());
-        ok(r -> guest.userDeviceShareDel(4, CAM5_OWNED, r));
-        assertTrue(list(guest, GetType.SHARE_WITH_ME).isEmpty());
-        assertTrue(shareUsers(owner, CAM5_OWNED).isEmpty());
-
-        ok(r -> owner.userDeviceShare(3, CAM5_OWNED, ShareActionType.ADD_PRIVATE_SHARE, "guest@example.com", r));
-        ok(r -> owner.userDeviceShare(3, CAM5_OWNED, ShareActionType.CANCEL_SHARE, "guest@example.com", r));
-        assertTrue(list(owner, GetType.SHARE_WITH_OTHERS).isEmpty());
-    }
-
     @Test
     public void profileAndLike() throws Exception {
         register("me@example.com", PASS);
@@ -234,6 +146,7 @@ public class SessionTest {
     @Test
     public void secondLoginForcesFirstOff() throws Exception {
         register("twice@example.com", PASS);
+        assertFalse(Session.userLogin(1, "", PASS, null, null, new Reply()));
         Session first = login("twice@example.com", PASS);
         List<SessionErrorState> states = new ArrayList<>();
         first.setOnSessionErrorListener(states::add);

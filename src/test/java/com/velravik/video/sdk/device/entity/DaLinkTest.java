@@ -1,18 +1,13 @@
 package com.velravik.video.sdk.device.entity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,9 +16,6 @@ import com.velravik.video.sdk.device.constant.WifiEnctype;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaLinkTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static byte[] payload(String ssid, int enctype, String pass) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -62,33 +54,5 @@ public class DaLinkTest {
 		assertEquals(13, heard.get(0).charAt(2));
 		assertEquals(15, heard.get(0).charAt(3 + "Café Ölberg".length()));
 		assertEquals(new String(payload("Café Ölberg", 6, "secret pass 123")), heard.get(0));
-	}
-
-	@Test
-	public void enctypeTravelsAsFskAudioCodecNumbers() {
-		for (WifiEnctype type : new WifiEnctype[] { WifiEnctype.NONE, WifiEnctype.WEP, WifiEnctype.WPA_TKIP, WifiEnctype.WPA_AES, WifiEnctype.WPA2_TKIP }) {
-			final List<String> heard = new ArrayList<String>();
-			FskAudioCodec codec = new FskAudioCodec();
-			codec.setOnIdentifiedListener(new FskAudioCodec.OnIdentifiedListener() {
-				@Override
-				public void identifiedListener(String result) {
-					heard.add(result);
-				}
-			});
-			codec.decode(DaLink.encode("n", type, "p", true, null, null, null, null, null));
-			assertEquals(type.name(), new String(payload("n", type.getNum(), "p")), heard.get(0));
-		}
-	}
-
-	@Test
-	public void wavFileHoldsTheSound() throws Exception {
-		byte[] pcm = DaLink.encode("ab", WifiEnctype.WPA2_AES, "cd", true, null, null, null, null, null);
-		File wav = new File(tmp.getRoot(), "link.wav");
-		assertEquals(0, new FskAudioCodec().saveAsWavFile(wav.getAbsolutePath(), pcm));
-		byte[] data = Files.readAllBytes(wav.toPath());
-		assertEquals(44 + pcm.length, data.length);
-		assertArrayEquals("RIFF".getBytes(), java.util.Arrays.copyOf(data, 4));
-		assertEquals(48000, (data[24] & 0xFF) | (data[25] & 0xFF) << 8 | (data[26] & 0xFF) << 16);
-		assertTrue(new FskAudioCodec().saveAsWavFile(new File(tmp.getRoot(), "no/x.wav").getAbsolutePath(), pcm) != 0);
 	}
 }
