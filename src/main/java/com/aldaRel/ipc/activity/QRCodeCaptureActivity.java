@@ -1,16 +1,12 @@
 package com.aldaRel.ipc.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.aldaRel.ipc.BaseActivity;
@@ -33,24 +29,19 @@ import java.util.concurrent.Executors;
 
 /**
  * Scans a QR code with the back camera. The first code read is returned with result code 0x0B01
- * and its text in the String extra "qrcode"; the int extra "type" it was started with goes back
- * too. Back returns RESULT_CANCELED.
+ * and its text in the String extra "qrcode". Back returns RESULT_CANCELED.
  */
 public class QRCodeCaptureActivity extends BaseActivity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback {
 
 	public static final int RESULT_QRCODE = 0x0B01;
-	private static final int REQUEST_CAMERA_PERMISSION = 1;
 
 	private SurfaceView surfaceView;
 	private boolean hasSurface;
 	private boolean resumed;
-	private boolean permissionAsked;
 	private Camera camera;
-	private boolean autoFocusOnTap;
 	private int previewWidth;
 	private int previewHeight;
-	private int type;
 	private boolean done;
 	private volatile boolean decoding;
 	private ExecutorService decodeExecutor;
@@ -60,7 +51,6 @@ public class QRCodeCaptureActivity extends BaseActivity implements SurfaceHolder
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		type = getIntent().getIntExtra("type", 0);
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 		decodeExecutor = Executors.newSingleThreadExecutor();
 
@@ -71,31 +61,12 @@ public class QRCodeCaptureActivity extends BaseActivity implements SurfaceHolder
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		setContentView(root);
 		surfaceView.getHolder().addCallback(this);
-		surfaceView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (camera != null && autoFocusOnTap) {
-					try {
-						camera.autoFocus(null);
-					} catch (RuntimeException e) {
-						LogUtil.d(TAG, "autoFocus failed: " + e);
-					}
-				}
-			}
-		});
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
-		if (!hasCameraPermission()) {
-			if (!permissionAsked) {
-				permissionAsked = true;
-				requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
-			}
-			return;
-		}
 		if (hasSurface) {
 			openCamera(surfaceView.getHolder());
 		}
@@ -117,30 +88,9 @@ public class QRCodeCaptureActivity extends BaseActivity implements SurfaceHolder
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode != REQUEST_CAMERA_PERMISSION) {
-			return;
-		}
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			if (resumed && hasSurface) {
-				openCamera(surfaceView.getHolder());
-			}
-		} else {
-			ToastUtil.showToast(R.string.operate_failed);
-			finish();
-		}
-	}
-
-	private boolean hasCameraPermission() {
-		return Build.VERSION.SDK_INT < 23
-				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-	}
-
-	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		hasSurface = true;
-		if (resumed && hasCameraPermission()) {
+		if (resumed) {
 			openCamera(holder);
 		}
 	}
@@ -171,18 +121,13 @@ public class QRCodeCaptureActivity extends BaseActivity implements SurfaceHolder
 			camera.setDisplayOrientation(getDisplayOrientation(cameraId));
 			Camera.Parameters parameters = camera.getParameters();
 			List<String> focusModes = parameters.getSupportedFocusModes();
-			autoFocusOnTap = false;
 			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-			} else if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-				autoFocusOnTap = true;
 			}
 			try {
 				camera.setParameters(parameters);
 			} catch (RuntimeException e) {
 				LogUtil.d(TAG, "camera parameters refused: " + e);
-				autoFocusOnTap = false;
 			}
 			Camera.Size size = camera.getParameters().getPreviewSize();
 			previewWidth = size.width;
@@ -235,9 +180,6 @@ public class QRCodeCaptureActivity extends BaseActivity implements SurfaceHolder
 			break;
 		default:
 			break;
-		}
-		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-			return (360 - (info.orientation + degrees) % 360) % 360;
 		}
 		return (info.orientation - degrees + 360) % 360;
 	}
@@ -305,7 +247,6 @@ public class QRCodeCaptureActivity extends BaseActivity implements SurfaceHolder
 		closeCamera();
 		Intent data = new Intent();
 		data.putExtra("qrcode", qrcode);
-		data.putExtra("type", type);
 		setResult(RESULT_QRCODE, data);
 		finish();
 	}

@@ -3,11 +3,6 @@ package com.aldaRel.ipc.bitmap;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -31,7 +26,6 @@ import java.util.concurrent.ThreadFactory;
 public abstract class ImageDBFetcher {
 
 	private static final String TAG = "ImageDBFetcher";
-	private static final int FADE_IN_TIME = 200;
 
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, new ThreadFactory() {
 		@Override
@@ -49,7 +43,6 @@ public abstract class ImageDBFetcher {
 
 	private volatile ImageCache mImageCache;
 	private int mLoadingImageResId;
-	private boolean mFadeInBitmap;
 	private volatile boolean mExitTasksEarly = false;
 	private boolean mPauseWork = false;
 	private final Object mPauseWorkLock = new Object();
@@ -58,11 +51,11 @@ public abstract class ImageDBFetcher {
 	private final Map<ImageView, LoadTask> mTasks = new WeakHashMap<ImageView, LoadTask>();
 
 	/**
-	 * Square images of imageSize pixels; fadeIn lets loaded images fade in over the loading image.
+	 * Square images of imageSize pixels; loaded images replace the loading image at once, so
+	 * fadeIn is not used.
 	 */
 	public ImageDBFetcher(Context context, int imageSize, boolean fadeIn) {
 		this(context, imageSize, imageSize);
-		mFadeInBitmap = fadeIn;
 	}
 
 	public ImageDBFetcher(Context context, int imageWidth, int imageHeight) {
@@ -166,18 +159,6 @@ public abstract class ImageDBFetcher {
 		}
 	}
 
-	private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
-		if (mFadeInBitmap) {
-			TransitionDrawable transition = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(Color.TRANSPARENT),
-					new BitmapDrawable(mContext.getResources(), bitmap) });
-			imageView.setImageDrawable(transition);
-			transition.startTransition(FADE_IN_TIME);
-		} else {
-			imageView.setImageBitmap(bitmap);
-		}
-	}
-
 	/**
 	 * Reads the bytes of path through the subclass and decodes them to at least the requested
 	 * size; null when nothing usable was written.
@@ -264,7 +245,7 @@ public abstract class ImageDBFetcher {
 					}
 					mTasks.remove(imageView);
 					if (bitmap != null && !cancelled) {
-						setImageBitmap(imageView, bitmap);
+						imageView.setImageBitmap(bitmap);
 					}
 				}
 			});

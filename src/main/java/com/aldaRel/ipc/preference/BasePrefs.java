@@ -16,8 +16,7 @@ public abstract class BasePrefs {
 	private SharedPreferences mModulePrefs;
 
 	public BasePrefs(Context context) {
-		Context app = context.getApplicationContext();
-		this.mContext = app != null ? app : context;
+		this.mContext = context.getApplicationContext();
 	}
 
 	protected abstract String getModuleName();

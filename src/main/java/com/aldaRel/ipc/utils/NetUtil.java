@@ -12,28 +12,14 @@ import com.aldaRel.ipc.Chuango;
 public class NetUtil {
 
 	/**
-	 * Current connections of the device. NONE also when the state cannot be read.
+	 * Current connections of the device.
 	 */
 	@SuppressWarnings("deprecation")
 	public static NetWorkState getNetWorkStatus() {
-		Chuango app = Chuango.getInstance();
-		if (app == null) {
-			return NetWorkState.NONE;
-		}
-		boolean lan = false;
-		boolean mobile = false;
-		try {
-			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm == null) {
-				return NetWorkState.NONE;
-			}
-			lan = isConnected(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
-					|| isConnected(cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET));
-			mobile = isConnected(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
-		} catch (SecurityException e) {
-			LogUtil.i("NetUtil", "network state not readable: " + e.getMessage());
-			return NetWorkState.NONE;
-		}
+		ConnectivityManager cm = (ConnectivityManager) Chuango.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean lan = isConnected(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
+				|| isConnected(cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET));
+		boolean mobile = isConnected(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 		if (lan && mobile) {
 			return NetWorkState.CONNECTED_MOBILE_AND_LAN;
 		} else if (lan) {

@@ -18,20 +18,13 @@ public class ToastUtil {
 	private static Toast toast;
 
 	public static void showToast(final int resId) {
-		if (Chuango.getInstance() == null || resId == 0) {
-			return;
-		}
 		Runnable show = new Runnable() {
 			@Override
 			public void run() {
-				Chuango app = Chuango.getInstance();
-				if (app == null) {
-					return;
-				}
 				if (toast != null) {
 					toast.cancel();
 				}
-				toast = Toast.makeText(app, resId, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(Chuango.getInstance(), resId, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		};

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,9 +28,6 @@ public class LockPatternView extends View {
 		private final int column;
 
 		public Cell(int row, int column) {
-			if (row < 0 || row > 2 || column < 0 || column > 2) {
-				throw new IllegalArgumentException("row and column must be 0 to 2");
-			}
 			this.row = row;
 			this.column = column;
 		}
@@ -60,19 +56,13 @@ public class LockPatternView extends View {
 		public int hashCode() {
 			return row * 3 + column;
 		}
-
-		@Override
-		public String toString() {
-			return "(row=" + row + ",column=" + column + ")";
-		}
 	}
 
 	/**
-	 * Correct: the pattern as drawn. Animate: the pattern is replayed dot by dot. Wrong: the
-	 * pattern in red.
+	 * Correct: the pattern as drawn. Wrong: the pattern in red.
 	 */
 	public enum DisplayMode {
-		Correct, Animate, Wrong
+		Correct, Wrong
 	}
 
 	public interface OnPatternListener {
@@ -88,8 +78,6 @@ public class LockPatternView extends View {
 	private static final int COLOR_IDLE = 0xFFB0B0B0;
 	private static final int COLOR_CORRECT = 0xFF2F96E8;
 	private static final int COLOR_WRONG = 0xFFE53935;
-	/** Time in ms between two dots when the pattern is replayed. */
-	private static final int ANIMATE_STEP = 600;
 
 	private OnPatternListener onPatternListener;
 	private final ArrayList<Cell> pattern = new ArrayList<Cell>(9);
@@ -100,7 +88,6 @@ public class LockPatternView extends View {
 	private boolean inProgress = false;
 	private float touchX = -1;
 	private float touchY = -1;
-	private long animateStart;
 
 	private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -154,9 +141,6 @@ public class LockPatternView extends View {
 
 	public void setDisplayMode(DisplayMode displayMode) {
 		this.displayMode = displayMode;
-		if (displayMode == DisplayMode.Animate) {
-			animateStart = SystemClock.uptimeMillis();
-		}
 		invalidate();
 	}
 
@@ -336,18 +320,7 @@ public class LockPatternView extends View {
 			return;
 		}
 		int count = pattern.size();
-		if (displayMode == DisplayMode.Animate && count > 0) {
-			// One more dot every step, then the whole pattern again from the first dot.
-			long elapsed = SystemClock.uptimeMillis() - animateStart;
-			count = (int) (elapsed / ANIMATE_STEP % (pattern.size() + 1));
-			postInvalidateDelayed(ANIMATE_STEP - elapsed % ANIMATE_STEP);
-		}
 		int color = displayMode == DisplayMode.Wrong ? COLOR_WRONG : COLOR_CORRECT;
-		boolean[][] shown = new boolean[3][3];
-		for (int i = 0; i < count; i++) {
-			Cell cell = pattern.get(i);
-			shown[cell.getRow()][cell.getColumn()] = true;
-		}
 
 		// the path between the dots, and on to the finger while drawing
 		if (count > 0) {
@@ -362,7 +335,7 @@ public class LockPatternView extends View {
 					path.lineTo(cx, cy);
 				}
 			}
-			if (inProgress && displayMode != DisplayMode.Animate) {
+			if (inProgress) {
 				path.lineTo(touchX, touchY);
 			}
 			pathPaint.setColor(color);
@@ -377,7 +350,7 @@ public class LockPatternView extends View {
 			for (int column = 0; column < 3; column++) {
 				float cx = centerX(column);
 				float cy = centerY(row);
-				if (shown[row][column]) {
+				if (drawn[row][column]) {
 					ringPaint.setColor(color);
 					canvas.drawCircle(cx, cy, size * 0.3f, ringPaint);
 					dotPaint.setColor(color);

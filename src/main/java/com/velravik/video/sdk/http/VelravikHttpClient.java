@@ -87,7 +87,7 @@ public class VelravikHttpClient {
 			if (status < 200 || status >= 300) {
 				throw new HttpException(ExceptionType.client, "HTTP " + status);
 			}
-			return new Response(status, read(conn.getInputStream()));
+			return new Response(read(conn.getInputStream()));
 		} catch (IOException e) {
 			throw new HttpException(ExceptionType.net, String.valueOf(e), e);
 		} finally {

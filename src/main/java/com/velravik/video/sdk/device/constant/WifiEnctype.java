@@ -8,34 +8,26 @@ public enum WifiEnctype {
 	/**
 	 * 无效. Its capabilities name no cipher, so FskAudioCodec sends it as NONE.
 	 */
-	INVALID(0, ""),
+	INVALID(""),
 	/**
 	 * 无加密，无密码
 	 */
-	NONE(1, "[ESS]"),
-	WEP(2, "[WEP]"),
-	WPA_TKIP(3, "[WPA-PSK-TKIP]"),
-	WPA_AES(4, "[WPA-PSK-CCMP]"),
-	WPA2_TKIP(5, "[WPA2-PSK-TKIP]"),
-	WPA2_AES(6, "[WPA2-PSK-CCMP]");
+	NONE("[ESS]"),
+	WEP("[WEP]"),
+	WPA_TKIP("[WPA-PSK-TKIP]"),
+	WPA_AES("[WPA-PSK-CCMP]"),
+	WPA2_TKIP("[WPA2-PSK-TKIP]"),
+	WPA2_AES("[WPA2-PSK-CCMP]");
 
-	private int num;
 	private String capabilities;
 
-	WifiEnctype(int num, String capabilities) {
-		this.num = num;
+	WifiEnctype(String capabilities) {
 		this.capabilities = capabilities;
 	}
 
 	/**
-	 * The same number as FskAudioCodec's WIFI_ENCTYPE_* constant of that name.
-	 */
-	public int getNum() {
-		return num;
-	}
-
-	/**
-	 * Capabilities text in the form of a Wi-Fi scan result, which FskAudioCodec maps to getNum().
+	 * Capabilities text in the form of a Wi-Fi scan result, which FskAudioCodec maps to its
+	 * WIFI_ENCTYPE_* number.
 	 */
 	public String getCapabilities() {
 		return capabilities;
