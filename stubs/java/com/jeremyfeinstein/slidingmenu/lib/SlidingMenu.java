@@ -91,10 +91,6 @@ public class SlidingMenu extends ViewGroup {
 		applyOpen(mOpen);
 	}
 
-	public View getMenu() {
-		return mMenu;
-	}
-
 	/**
 	 * Sets the view that lies above the menu.
 	 */
@@ -105,10 +101,6 @@ public class SlidingMenu extends ViewGroup {
 		mContent = content;
 		addView(mContent);
 		applyOpen(mOpen);
-	}
-
-	public View getContent() {
-		return mContent;
 	}
 
 	/**
@@ -127,9 +119,6 @@ public class SlidingMenu extends ViewGroup {
 	 * How dark the menu starts when it begins to show, from 0 (not at all) to 1 (black).
 	 */
 	public void setFadeDegree(float degree) {
-		if (degree < 0 || degree > 1) {
-			throw new IllegalArgumentException("The fade degree must be between 0 and 1");
-		}
 		mFadeDegree = degree;
 		invalidate();
 	}
@@ -144,17 +133,11 @@ public class SlidingMenu extends ViewGroup {
 	 * content.
 	 */
 	public void setBehindScrollScale(float scale) {
-		if (scale < 0 || scale > 1) {
-			throw new IllegalArgumentException("The behind scroll scale must be between 0 and 1");
-		}
 		mBehindScrollScale = scale;
 		applyOpen(mOpen);
 	}
 
 	public void setTouchModeAbove(int mode) {
-		if (mode != TOUCHMODE_MARGIN && mode != TOUCHMODE_FULLSCREEN && mode != TOUCHMODE_NONE) {
-			throw new IllegalArgumentException("Unknown touch mode " + mode);
-		}
 		mTouchModeAbove = mode;
 	}
 

@@ -25,6 +25,10 @@
  * its own. Talk-back data is accepted between startTalkBack and stopTalkBack; talkBackReceived
  * counts the bytes a camera accepted, videoQuality tells its current quality, sessionCount how
  * many sessions are connected to it.
+ *
+ * Accepted without a visible effect: PTZ moves and channel settings are only kept; getMrl gives
+ * an RTSP address that nothing serves; the device details carry a fixed ROM version (1.0.0) and
+ * fixed SD card figures (8 GiB, 6 GiB free).
  */
 package com.velravik.video.jni;
 
