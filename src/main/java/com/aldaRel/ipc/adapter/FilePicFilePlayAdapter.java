@@ -12,10 +12,6 @@ import android.widget.ImageView;
 
 import com.aldaRel.ipc.bean.PRGridItem;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -92,14 +88,10 @@ public class FilePicFilePlayAdapter extends PagerAdapter {
 	 * Decodes the photo no larger than needed for the screen; null if the file cannot be read.
 	 */
 	private Bitmap decodeFile(String path) {
-		byte[] data = readFile(path);
-		if (data == null) {
-			return null;
-		}
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		BitmapFactory.decodeFile(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
@@ -111,36 +103,9 @@ public class FilePicFilePlayAdapter extends PagerAdapter {
 		options.inSampleSize = inSampleSize;
 		options.inJustDecodeBounds = false;
 		try {
-			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+			return BitmapFactory.decodeFile(path, options);
 		} catch (OutOfMemoryError e) {
 			return null;
-		}
-	}
-
-	private static byte[] readFile(String path) {
-		if (path == null) {
-			return null;
-		}
-		InputStream in = null;
-		try {
-			in = new FileInputStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toByteArray();
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }
