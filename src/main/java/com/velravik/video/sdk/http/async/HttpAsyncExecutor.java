@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.velravik.video.sdk.Velravik;
+import com.velravik.video.sdk.async.AsyncTask;
 import com.velravik.video.sdk.http.VelravikHttpClient;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.http.exception.HttpException.ExceptionType;
@@ -11,24 +12,11 @@ import com.velravik.video.sdk.http.request.Request;
 import com.velravik.video.sdk.http.response.Response;
 import com.velravik.video.sdk.http.response.handler.HttpModelHandler;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-
 /**
  * Runs platform requests on background threads and calls their handlers on the main thread, from
  * whichever thread execute is called.
  */
 public class HttpAsyncExecutor {
-
-	private static final ExecutorService WORKERS = Executors.newCachedThreadPool(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "velravik-http");
-			t.setDaemon(true);
-			return t;
-		}
-	});
 
 	private final VelravikHttpClient client;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -53,7 +41,7 @@ public class HttpAsyncExecutor {
 	 * onFailure (see HttpException.ExceptionType), on the main thread.
 	 */
 	public void execute(final Request request, final HttpModelHandler<?> handler) {
-		WORKERS.execute(new Runnable() {
+		AsyncTask.execute(new Runnable() {
 			@Override
 			public void run() {
 				Runnable callback;
