@@ -59,7 +59,7 @@ public class IntroHelpActivity extends BaseActivity implements
 		dotViews[4] = (ImageView) findViewById(R.id.iv_help_dot4);
 		
 		viewPager = (ViewPager) findViewById(R.id.vp_help);
-		viewPager.setAdapter(new MyPagerAdapter());
+		viewPager.setAdapter(new MyPagerAdapter(views));
 		viewPager.setOnTouchListener(this);
 		viewPager.setOnPageChangeListener(this);
 		
@@ -167,7 +167,14 @@ public class IntroHelpActivity extends BaseActivity implements
 		 }
 	}
 
-	private class MyPagerAdapter extends PagerAdapter {
+	/** Shows the given pages; the help in the main screen uses it too. */
+	public static class MyPagerAdapter extends PagerAdapter {
+
+		private final View[] views;
+
+		public MyPagerAdapter(View[] views) {
+			this.views = views;
+		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {

@@ -1,7 +1,6 @@
 package com.aldaRel.ipc.fragment;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.aldaRel.ipc.BaseFragment;
 import com.aldaRel.ipc.R;
+import com.aldaRel.ipc.activity.IntroHelpActivity;
 import com.aldaRel.ipc.activity.MainActivity;
 
 /**
@@ -52,7 +52,7 @@ public class FragmentHelp extends BaseFragment implements ViewPager.OnPageChange
 		dotViews[4] = (ImageView) view.findViewById(R.id.iv_help_dot4);
 
 		viewPager = (ViewPager) view.findViewById(R.id.vp_help);
-		viewPager.setAdapter(new HelpPagerAdapter());
+		viewPager.setAdapter(new IntroHelpActivity.MyPagerAdapter(views));
 		viewPager.setOnPageChangeListener(this);
 		onPageSelected(0);
 		return view;
@@ -86,30 +86,5 @@ public class FragmentHelp extends BaseFragment implements ViewPager.OnPageChange
 		tv_text_line_one.setVisibility(View.VISIBLE);
 		tv_text_line_one.setText(getResources().getString(TEXTS[position]));
 		intro_start.setVisibility(position == views.length - 1 ? View.VISIBLE : View.INVISIBLE);
-	}
-
-	private class HelpPagerAdapter extends PagerAdapter {
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = views[position];
-			container.addView(view);
-			return view;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views[position]);
-		}
-
-		@Override
-		public int getCount() {
-			return views.length;
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
 	}
 }
