@@ -64,7 +64,7 @@ import java.util.TimerTask;
  */
 public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnClickListener,
         GestureDetector.OnGestureListener, View.OnTouchListener,
-        DeviceResultHandler {
+        DeviceResultHandler, VideoViewActivity.QualitySource {
     private static final float BEEP_VOLUME = 0.6f;
     private AudioTrack audioTrack;
     private Surface surface;

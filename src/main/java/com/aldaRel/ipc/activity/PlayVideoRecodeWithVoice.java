@@ -67,7 +67,7 @@ import java.util.TimerTask;
  * controls. Device results are routed by request ID.
  */
 public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnClickListener,
-		GestureDetector.OnGestureListener, View.OnTouchListener, DeviceResultHandler {
+		GestureDetector.OnGestureListener, View.OnTouchListener, DeviceResultHandler, VideoViewActivity.QualitySource {
 
 	private VideoViewActivity videoView;
 	private View loading_view, record_show_layout, ly_bottom_video, ly_fluent, ly_sd, ly_hd, lv_up, lv_down;
@@ -399,6 +399,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 
 			};
 		};
+		videoView = new VideoViewActivity(this, mSurface, handler);
 		// 开启视频
 		startLiveRawVideo();
 	}

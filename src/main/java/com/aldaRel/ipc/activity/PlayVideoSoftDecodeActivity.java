@@ -73,7 +73,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class PlayVideoSoftDecodeActivity extends BaseActivity implements
-		OnClickListener, OnGestureListener, OnTouchListener,DeviceResultHandler {
+		OnClickListener, OnGestureListener, OnTouchListener,DeviceResultHandler, VideoViewActivity.QualitySource {
 
 	/**
 	 * One set of states serves videoState, audioState and talkState. The two close-fail and two
@@ -463,6 +463,7 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 				}
 			}
 		};
+		videoView = new VideoViewActivity(this, mSurface, handler);
 		startLiveRawVideo();
 	}
 

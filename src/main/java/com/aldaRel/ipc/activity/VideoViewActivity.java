@@ -20,7 +20,7 @@ public class VideoViewActivity implements SurfaceHolder.Callback{
 
 	private final String TAG = VideoViewActivity.class.getSimpleName();
 
-	private PlayVideoPressTalkActivity context;
+	private QualitySource context;
 	private SurfaceView surfaceView;
 	private SurfaceHolder holder;
 
@@ -54,7 +54,14 @@ public class VideoViewActivity implements SurfaceHolder.Callback{
 	private int checkTime = 500;
 	private int checkFrameTime = 200;
 
-	public VideoViewActivity(PlayVideoPressTalkActivity context, SurfaceView surfaceView,Handler handler) {
+	/**
+	 * the screen showing the video, which knows the current video quality
+	 */
+	public interface QualitySource {
+		int getVideoQuality();
+	}
+
+	public VideoViewActivity(QualitySource context, SurfaceView surfaceView,Handler handler) {
 		this.surfaceView = surfaceView;
 		this.context = context;
 		this.holder = surfaceView.getHolder();
