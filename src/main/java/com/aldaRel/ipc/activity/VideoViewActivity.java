@@ -316,7 +316,7 @@ public class VideoViewActivity implements SurfaceHolder.Callback{
 				if (bmpWidth < screenWidth) {
 					if (surface_x_width > bmp_x_width) {
 						targetRect.bottom = screenHeight;
-						targetRect.right = screenWidth;
+						targetRect.right = screenHeight * bmpWidth / bmpHeight;
 						targetRect.top = 0;
 						if (targetRect.right < screenWidth) {
 							targetRect.left = 0;

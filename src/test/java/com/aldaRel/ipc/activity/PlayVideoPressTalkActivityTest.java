@@ -69,6 +69,7 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 		volatile int posts;
 		volatile int centre;
 		volatile Rect source;
+		volatile Rect target;
 		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {
@@ -77,6 +78,7 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 					public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
 						centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 						source = src == null ? null : new Rect(src);
+						target = new Rect(dst);
 					}
 				};
 			}
@@ -375,6 +377,14 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 
 	private void drawn(Rect crop) throws Exception {
 		waitFor("the picture cut to " + crop, () -> crop.equals(screen().source));
+	}
+
+	@Test
+	public void aPictureNarrowerThanAWiderSurfaceFillsItsHeightAndKeepsItsShape() throws Exception {
+		tapPicture(cameraList());
+		screen().holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 1280, 360);
+		playing();
+		waitFor("the 640x320 picture at 720x360", () -> new Rect(0, 0, 720, 360).equals(screen().target));
 	}
 
 	@Test
