@@ -898,7 +898,9 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                 .startTalkBack) {
             //打开对讲成功
             talkState = STATE_STARTED;
-            if (videoState == STATE_STARTED && talkState == STATE_STARTED) {
+            // Capture starts only while the button is still held; a release before this reply
+            // leaves the session open for the next hold.
+            if (videoState == STATE_STARTED && talkState == STATE_STARTED && press_time != 0) {
                 startTalk = true;
                 if (audioRecord != null) {
                     if (audioState == STATE_STARTED && connection != null) {
@@ -1338,6 +1340,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
 
                 if (talkState == STATE_STARTED || talkState == STATE_CLOSE_TALK_FAIL && connection != null) {
                     talkState = STATE_STOPING;
+                    startTalk = false;
                     if (audioRecord != null) {
                         audioRecord.stop();
                     }

@@ -56,6 +56,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PlayVideoPressTalkActivityTest.Screen.class })
@@ -286,6 +287,58 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 		assertEquals(0, (sent - before) % 640);
 		pause(300);
 		assertEquals(sent, DanaDevSession.talkBackReceived(CAM));
+	}
+
+	/** A microphone giving a block every 40 ms; returns the count of blocks read from it. */
+	private static AtomicInteger microphone() {
+		AtomicInteger reads = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				reads.incrementAndGet();
+				try {
+					Thread.sleep(40);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		return reads;
+	}
+
+	private static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+	}
+
+	@Test
+	public void releasingTalkBeforeTheCameraAnswersReadsNoMicrophone() throws Exception {
+		AtomicInteger reads = microphone();
+		watch();
+		View talk = view(R.id.btn_talk);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		for (int i = 0; i < 100 && play.talkState != PlayVideoPressTalkActivity.STATE_STARTING; i++) {
+			Thread.sleep(20);
+		}
+		touch(talk, MotionEvent.ACTION_UP);
+		waitFor("the talk session", () -> play.talkState == PlayVideoPressTalkActivity.STATE_STARTED);
+		pause(300);
+		assertEquals(0, reads.get());
+		assertEquals(View.INVISIBLE, view(R.id.talk_animation).getVisibility());
+	}
+
+	@Test
+	public void leavingWhileTalkingStopsReadingTheMicrophone() throws Exception {
+		AtomicInteger reads = microphone();
+		watch();
+		touch(view(R.id.btn_talk), MotionEvent.ACTION_DOWN);
+		waitFor("talking", () -> reads.get() > 2);
+		live.pause();
+		waitFor("the live view closed", () -> play.isFinishing());
+		pause(300);
+		int count = reads.get();
+		pause(300);
+		assertEquals(count, reads.get());
 	}
 
 	@Test
