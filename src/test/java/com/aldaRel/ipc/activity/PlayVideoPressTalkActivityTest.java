@@ -342,6 +342,15 @@ public class PlayVideoPressTalkActivityTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWithHomeReleasesTheShutterSound() throws Exception {
+		watch();
+		live.pause();
+		waitFor("the live view closed", () -> play.isFinishing());
+		live.stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shutter.getState());
+	}
+
+	@Test
 	public void qualityPanelSetsTheCameraAndAFailureKeepsTheOldChoice() throws Exception {
 		watch();
 		TextView label = (TextView) view(R.id.btn_control_quality);
