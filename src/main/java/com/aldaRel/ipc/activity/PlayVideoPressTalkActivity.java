@@ -883,7 +883,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                 public void run() {
                     // After video (re)starts, live audio still marked started is closed. The user
                     // turns it on again with btn_audio.
-                    if (audioState == STATE_STARTED || talkState == STATE_CLOSE_AUDIO_FAIL && connection != null) {
+                    if (audioState == STATE_STARTED || audioState == STATE_CLOSE_AUDIO_FAIL && connection != null) {
                         audioState = STATE_STOPING;
                         if (audioTrack != null) {
                             audioTrack.stop();
@@ -1373,7 +1373,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                     }
                 }
 
-                if (audioState == STATE_STARTED || talkState == STATE_CLOSE_AUDIO_FAIL && connection != null) {
+                if (audioState == STATE_STARTED || audioState == STATE_CLOSE_AUDIO_FAIL && connection != null) {
                     audioState = STATE_STOPING;
                     if (audioTrack != null) {
                         audioTrack.stop();

@@ -666,7 +666,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 		}
 		// Audio and talk are mutually exclusive; a pending or failed talk close also blocks audio.
 		if (talkState == STATE_STARTED || talkState == STATE_STARTING || talkState == STATE_STOPING
-				|| (talkState == STATE_CLOSE_AUDIO_FAIL && connection != null)) {
+				|| (talkState == STATE_CLOSE_TALK_FAIL && connection != null)) {
 			ToastUtil.showToast(R.string.video_play_close_talk);
 			return;
 		}

@@ -755,7 +755,7 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 		} else {
 			if (talkState == STATE_STARTED || talkState == STATE_STARTING
 					|| talkState == STATE_STOPING
-					|| (talkState == STATE_CLOSE_AUDIO_FAIL && connection != null)) {
+					|| (talkState == STATE_CLOSE_TALK_FAIL && connection != null)) {
 				ToastUtil.showToast(R.string.video_play_close_talk);
 			} else {
 				btn_audio.setBackgroundResource(R.drawable.audio_process);
