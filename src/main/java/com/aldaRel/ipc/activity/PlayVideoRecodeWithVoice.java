@@ -190,6 +190,22 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 		}).start();
 	}
 
+	/**
+	 * The recorder, the audio track and the sensor listener go with the activity, whichever way it
+	 * was left.
+	 */
+	@Override
+	protected void onDestroy() {
+		releaseSensor();
+		if (audioRecord != null) {
+			audioRecord.release();
+		}
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
+		super.onDestroy();
+	}
+
 	private void findView() {
 		mVibrabtor = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		mSurface = (SurfaceView) findViewById(R.id.surface);

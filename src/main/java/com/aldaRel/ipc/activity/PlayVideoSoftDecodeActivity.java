@@ -221,6 +221,26 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 		}).start();
 	}
 
+	/**
+	 * The recorder, the audio track, the shutter sound and the sensor listener go with the
+	 * activity, whichever way it was left.
+	 */
+	@Override
+	protected void onDestroy() {
+		releaseSensor();
+		if (audioRecord != null) {
+			audioRecord.release();
+		}
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void findView() {
 		mVibrabtor = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);

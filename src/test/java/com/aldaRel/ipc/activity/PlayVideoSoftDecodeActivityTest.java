@@ -22,10 +22,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class PlayVideoSoftDecodeActivityTest extends AppTest {
 
 	private ActivityController<PlayVideoSoftDecodeActivity> live;
+	private ShadowMediaPlayer shutter;
 
 	@Before
 	public void shutterSound() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shutter = shadow);
 	}
 
 	@After
@@ -35,15 +37,31 @@ public class PlayVideoSoftDecodeActivityTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void liveVideoStartsAndHidesTheLoadingView() throws Exception {
+	/** Logs in and opens the live view of the camera, as a tap on its picture does. */
+	private PlayVideoSoftDecodeActivity watch() throws Exception {
 		registerAccount("ann@example.com", "secret123");
 		logIn("ann@example.com", "secret123");
 		Device camera = new Device();
 		camera.setDeviceId(PlayVideoPressTalkActivityTest.CAM);
 		Chuango.getInstance().putCache("device_play", camera);
 		live = Robolectric.buildActivity(PlayVideoSoftDecodeActivity.class).setup();
-		waitFor("the live picture", () -> live.get().videoState == PlayVideoSoftDecodeActivity.STATE_STARTED);
-		assertEquals(View.INVISIBLE, live.get().findViewById(R.id.ly_loading_view).getVisibility());
+		return live.get();
+	}
+
+	@Test
+	public void liveVideoStartsAndHidesTheLoadingView() throws Exception {
+		PlayVideoSoftDecodeActivity play = watch();
+		waitFor("the live picture", () -> play.videoState == PlayVideoSoftDecodeActivity.STATE_STARTED);
+		assertEquals(View.INVISIBLE, play.findViewById(R.id.ly_loading_view).getVisibility());
+	}
+
+	@Test
+	public void leavingWithHomeReleasesTheShutterSound() throws Exception {
+		PlayVideoSoftDecodeActivity play = watch();
+		waitFor("the live picture", () -> play.videoState == PlayVideoSoftDecodeActivity.STATE_STARTED);
+		live.pause();
+		waitFor("the live view closed", () -> play.isFinishing());
+		live.stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shutter.getState());
 	}
 }
