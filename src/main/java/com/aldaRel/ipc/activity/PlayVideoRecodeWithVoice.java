@@ -52,6 +52,7 @@ import com.velravik.video.sdk.device.constant.Orientation;
 import com.velravik.video.sdk.device.entity.Connection;
 import com.velravik.video.sdk.device.handler.DeviceResultHandler;
 import com.velravik.video.sdk.device.result.DeviceResult;
+import com.velravik.video.sdk.device.result.GetOrientaionResult;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.entity.Device;
 import com.velravik.video.sdk.platform.entity.Session;
@@ -64,7 +65,7 @@ import java.util.TimerTask;
 /**
  * Live view for one cached device: raw frames from the Connection are decoded through a JAL port
  * and drawn by videoView, alongside audio, talk-back, recording, snapshot, quality and flip
- * controls. Device results are routed by request ID.
+ * controls. Device results are routed by request ID, the orientation by its command.
  */
 public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnClickListener,
 		GestureDetector.OnGestureListener, View.OnTouchListener, DeviceResultHandler, VideoViewActivity.QualitySource {
@@ -983,6 +984,10 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 			if (lv_down != null) {
 				lv_down.setBackgroundResource(R.color.black);
 			}
+			// The camera's current orientation is what the flip button turns from.
+			connection.getOrientation(ID_NONE, CHANNEL_NUMBER, this);
+		} else if (result.getRequestCommand() == DeviceCmd.getOrientation) {
+			oritation = ((GetOrientaionResult) result).getOrientation();
 		} else if (result.getRequestId() == START_LIVE_AUDIO
 				&& result.getRequestCommand() == DeviceCmd.startLiveAudio) {// 视频开启音频成功
 			if (btn_audio != null && isAudioOpen == OPEN_AUDIO) {

@@ -60,6 +60,7 @@ import com.velravik.video.sdk.device.entity.Connection.LiveAudioReceiver;
 import com.velravik.video.sdk.device.entity.Connection.RawLiveVideoReceiver;
 import com.velravik.video.sdk.device.handler.DeviceResultHandler;
 import com.velravik.video.sdk.device.result.DeviceResult;
+import com.velravik.video.sdk.device.result.GetOrientaionResult;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.entity.Device;
 import com.velravik.video.sdk.platform.entity.Session;
@@ -1017,7 +1018,7 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(DeviceResult result) {
 		// Results are told apart by request id and command. STOP_LIVE_AUDIO and SET_VIDEO_QUALITY
-		// are matched by id alone. A successful startLiveVideo only means connected; videoState
+		// are matched by id alone, the orientation by its command alone. A successful startLiveVideo only means connected; videoState
 		// becomes STATE_STARTED later, through handler message 1.
 		if (result.getRequestId() == START_LIVE_VIDEO
 				&& result.getRequestCommand() == DeviceCmd.startLiveVideo) {
@@ -1032,6 +1033,11 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 			if (lv_down != null) {
 				lv_down.setBackgroundResource(R.color.black);
 			}
+			// The camera's current orientation is what the flip button turns from.
+			connection.getOrientation(0, 1, this);
+		}
+		else if (result.getRequestCommand() == DeviceCmd.getOrientation) {
+			oritation = ((GetOrientaionResult) result).getOrientation();
 		}
 		else if (result.getRequestId() == START_LIVE_AUDIO
 				&& result.getRequestCommand() == DeviceCmd.startLiveAudio) {
