@@ -18,6 +18,7 @@ public class H264Decoder{
 	private long timeout = -1l;
 	
 	private long startMs = 0;
+	private long firstFrameMs = 0;
 	ByteBuffer[] m_inputBuffers;
 	ByteBuffer[] m_outputBuffers;	
 	private boolean m_bQuit=false;
@@ -165,9 +166,11 @@ public class H264Decoder{
 					check = true;
 					alreadyShow = true;
 					startMs = System.currentTimeMillis();
-					// With counter timestamps, frame n waits about n/1000 ms. Frame 25000 waits up
-					// to 25 ms, in 10 ms steps.
-					while((mBufferInfo.presentationTimeUs / 1000) > (System.currentTimeMillis() - startMs)){
+					if (firstFrameMs == 0)
+						firstFrameMs = startMs;
+					// Frame n is held until n/1000 ms after the first rendered frame, in 10 ms steps;
+					// with counter timestamps that time has passed already.
+					while((mBufferInfo.presentationTimeUs / 1000) > (System.currentTimeMillis() - firstFrameMs)){
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
@@ -177,7 +180,9 @@ public class H264Decoder{
 					}
 					// true renders the buffer to the Surface while releasing it.
 					mDecoder.releaseOutputBuffer(outIndex, true);
-					mDecoder.dequeueOutputBuffer(mBufferInfo, 0);
+					int nextIndex = mDecoder.dequeueOutputBuffer(mBufferInfo, 0);
+					if (nextIndex >= 0)
+						mDecoder.releaseOutputBuffer(nextIndex, true);
 					break;
 				}	        	        	
 	        }
