@@ -42,7 +42,7 @@ public class H264Decoder{
 	}
 	
 	/**
-	 * Repeated calls return true without reconfiguring once the decoder exists.
+	 * Repeated calls return true without reconfiguring once the decoder is configured.
 	 */
 	public boolean Init(int width,int height)
 	{
@@ -95,6 +95,7 @@ public class H264Decoder{
 						mDecoder.configure(mediaFormat, mSurface, null, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return false;
 					}
 
 					mStatus = Status.inited;								
@@ -241,9 +242,10 @@ public class H264Decoder{
 		if (mDecoder != null) {
 			try {
 				mDecoder.stop();
-				mDecoder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mDecoder.release();
 			}
 			mDecoder = null;
 			mStatus=Status.uninit;		
