@@ -468,6 +468,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                         }
                     }
                 });
+                t.cancel();
             }
         };
         t.schedule(task, time);

@@ -474,6 +474,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 						}
 					}
 				});
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, time);

@@ -541,6 +541,7 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 					}
 
 				});
+				timer.cancel();
 			}
 
 		};

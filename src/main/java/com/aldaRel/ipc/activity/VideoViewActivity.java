@@ -159,7 +159,7 @@ public class VideoViewActivity implements SurfaceHolder.Callback{
 		if (checkFrameTask != null) {
 			checkFrameTask.cancel();
 		}
-		checkFrame = new Timer();
+		final Timer frameTimer = checkFrame = new Timer();
 		checkFrameTask = new TimerTask() {
 
 			@Override
@@ -169,8 +169,8 @@ public class VideoViewActivity implements SurfaceHolder.Callback{
 				if (alreadyShow) {
 					LogUtil.i("iii", "startCheckNoFrame-----------alreadyShow");
 					mHandler.sendMessage(mHandler.obtainMessage(1));
-					checkFrame.cancel();
-					checkFrameTask.cancel();
+					frameTimer.cancel();
+					cancel();
 					checkFrame = null;
 					checkFrameTask = null;
 				}
