@@ -960,7 +960,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 					TorraVia_JNI.JAL_StopRec(decPort);
 					handler.sendMessage(handler.obtainMessage(START_VIDEO_TEXT_INVISIBLE));
 					// 不属于 开启音频状态下
-					if (isAudioOpen == -1) {
+					if (isAudioOpen != OPEN_AUDIO) {
 						connection.stopLiveAudio(STOP_LIVE_AUDIO, 1, PlayVideoRecodeWithVoice.this);
 					}
 				}
