@@ -30,8 +30,8 @@ public class ShareGroupAdapter extends BaseExpandableListAdapter implements
 
 	private Context context;
 	/**
-	 * These hold the child tapped most recently; onSuccess removes the entry at these positions.
-	 * If several cancels are pending, they all use the last tap.
+	 * These hold the child whose cancel was confirmed most recently; onSuccess removes the entry
+	 * at these positions. If several cancels are pending, they all use the last confirmation.
 	 */
 	private int posigroup;
 	private int posichild;
@@ -127,10 +127,6 @@ public class ShareGroupAdapter extends BaseExpandableListAdapter implements
 			@Override
 			public void onClick(View v) {
 				if (session != null) {
-					// Positions are stored when the button is tapped, before the dialog opens, and
-					// not when OK is pressed.
-					posigroup = groupPosition;
-					posichild = childPosition;
 					final String username = group.get(groupPosition).getChild(
 							childPosition);
 					Dialog dialog = new AlertDialog.Builder(context)
@@ -148,8 +144,11 @@ public class ShareGroupAdapter extends BaseExpandableListAdapter implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// The username is taken at tap time, but the device id
-											// is read from group when OK is pressed.
+											// The username is taken at tap time, but the device id is
+											// read and the positions are stored when OK is pressed, so
+											// a dialog closed with Cancel leaves them alone.
+											posigroup = groupPosition;
+											posichild = childPosition;
 											session.userDeviceShare(
 													SHARE_CANCEL,
 													group

@@ -18,6 +18,7 @@ import com.velravik.video.sdk.platform.constant.ShareActionType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +46,12 @@ public class FragmentMyShareTest extends CameraTest {
 		int cam1 = "Cam01".equals(adapter.getGroup(0)) ? 0 : 1;
 		adapter.getChildView(cam1, 0, false, null, list).findViewById(R.id.btn_share_delete).performClick();
 		assertEquals(text(R.string.share_cancel_really), shadowOf(dialog()).getMessage().toString());
-		assertEquals(text(R.string.operate_success), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
+		assertEquals(text(R.string.operate_success), toast(() -> {
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			// Before the reply comes, the other user's cancel is opened and dismissed.
+			adapter.getChildView(cam1, 1, false, null, list).findViewById(R.id.btn_share_delete).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		}));
 		assertEquals(asList("Cam01: " + CY, "Cam02: " + BOB), groups(list));
 		assertEquals(asList("Cam01: " + CY, "Cam02: " + BOB), groups(shares(main)));
 	}
