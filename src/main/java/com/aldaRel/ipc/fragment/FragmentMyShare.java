@@ -27,6 +27,7 @@ import com.velravik.video.sdk.platform.result.UserDeviceShareListResult;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -45,8 +46,8 @@ public class FragmentMyShare extends BaseFragment implements platformResultHandl
 	private TextView dialog_text;
 	private LinkedList<ShareGroup> group =  new LinkedList<ShareGroup>();
 	private ShareGroup groupInfo;
-	private ArrayList<Device> deviceGroupName = new ArrayList<Device>();
-	private TaskQueue taskQueue = new TaskQueue();
+	private CopyOnWriteArrayList<Device> deviceGroupName = new CopyOnWriteArrayList<Device>();
+	private TaskQueue taskQueue;
 	/**
 	 * Number of share-list replies received. When it reaches devicelist.size() the list is shown
 	 * and the counter is reset.
@@ -65,9 +66,13 @@ public class FragmentMyShare extends BaseFragment implements platformResultHandl
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The queue thread belongs to this view; a recreated view starts its own.
+		taskQueue.stopLoop();
 		// Clearing keeps a recreated view from matching replies against devices recorded by the
-		// previous one.
+		// previous one, listing its groups twice or counting replies it did not ask for.
 		deviceGroupName.clear();
+		group.clear();
+		count = 0;
 	}
 
 	private void init(View view) {
@@ -110,6 +115,7 @@ public class FragmentMyShare extends BaseFragment implements platformResultHandl
 		dialog_text = (TextView) view.findViewById(R.id.dialog_text);
 		ly_loading_share_list = view.findViewById(R.id.ly_loading_share_list);
 	
+		taskQueue = new TaskQueue();
 		taskQueue.start();
 	}
 	
@@ -142,7 +148,7 @@ public class FragmentMyShare extends BaseFragment implements platformResultHandl
 			if(!deviceGroupName.isEmpty()){
 				for (Device groupDevice : deviceGroupName) {
 					if (groupDevice.getDeviceId().equals(shareListResult.getDeviceId())) {
-						if (nameList.size() > 0) {
+						if (nameList != null && nameList.size() > 0) {
 							groupInfo = new ShareGroup(groupDevice, nameList);
 						}else{
 							groupInfo = new ShareGroup(groupDevice);
@@ -159,8 +165,8 @@ public class FragmentMyShare extends BaseFragment implements platformResultHandl
 				ly_loading_share_list.setVisibility(View.INVISIBLE);
 				shareAdapter = new ShareGroupAdapter(context, group);
 				lv_my_share.setAdapter(shareAdapter);
-				taskQueue.stopLoop();
 				taskQueue.deleteAllTask();
+				taskQueue.stopLoop();
 				count = 0;
 			}
 		  }		
@@ -174,6 +180,9 @@ public class FragmentMyShare extends BaseFragment implements platformResultHandl
 		ly_loading_share_list.setVisibility(View.INVISIBLE);
 		if(result.getRequestId() == SHARE_LIST && result.getRequestCommand() == PlatformCmd.deviceGetList){
 			ToastUtil.showToast(R.string.login_get_device_list_fail);
+		}else if(result.getRequestId() == SHARE_NAME && result.getRequestCommand() == PlatformCmd.userDeviceShareList){
+			// A device whose share list failed still counts as answered, listed without names.
+			onSuccess(result);
 		}
 	}
 
@@ -183,6 +192,8 @@ public class FragmentMyShare extends BaseFragment implements platformResultHandl
 		if(result.getRequestId() == SHARE_LIST
 				&& result.getRequestCommand() == PlatformCmd.deviceGetList) {
 			ToastUtil.showToast(R.string.connect_fail);
+		}else if(result.getRequestId() == SHARE_NAME && result.getRequestCommand() == PlatformCmd.userDeviceShareList){
+			onSuccess(result);
 		}
 	}
 

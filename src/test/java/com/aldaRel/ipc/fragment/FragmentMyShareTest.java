@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import com.aldaRel.ipc.R;
 import com.aldaRel.ipc.activity.MainActivity;
 import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.platform.constant.ShareActionType;
+import com.velravik.video.sdk.platform.request.UserDeviceDelRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,71 @@ public class FragmentMyShareTest extends CameraTest {
 		}));
 		assertEquals(asList("Cam01: " + CY, "Cam02: " + BOB), groups(list));
 		assertEquals(asList("Cam01: " + CY, "Cam02: " + BOB), groups(shares(main)));
+	}
+
+	@Test
+	public void aCameraWhoseUsersCannotBeReadStillLetsTheListShow() throws Exception {
+		registerAccount(BOB, PASS);
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1, CAM2);
+		for (String camera : new String[] { CAM1, CAM2 }) {
+			assertEquals(0, send(h -> Velravik.getSession().userDeviceShare(0, camera, ShareActionType.ADD_PRIVATE_SHARE, BOB, h)));
+		}
+		// Only the log-in screen's session key is kept to remove a camera with.
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		MainActivity main = logIn(ANN, PASS);
+		rows(main);
+		String key = heartbeatIntent().getStringExtra("session_key");
+		// The platform answers once the screen has asked; Cam02 is removed after the shared cameras
+		// are listed and before their users are asked for.
+		synchronized (server.platform()) {
+			click(main, R.id.in_my_share);
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(2);
+		}
+		assertEquals(0, post(new UserDeviceDelRequest(0, key, CAM2)));
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lv_my_share);
+		waitFor("my shares", () -> list.getExpandableListAdapter() != null);
+		assertEquals(asList("Cam01: " + BOB, "Cam02:"), groups(list));
+	}
+
+	@Test
+	public void aRecreatedViewListsTheSharesOnce() throws Exception {
+		registerAccount(BOB, PASS);
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1);
+		assertEquals(0, send(h -> Velravik.getSession().userDeviceShare(0, CAM1, ShareActionType.ADD_PRIVATE_SHARE, BOB, h)));
+		MainActivity main = logIn(ANN, PASS);
+		shares(main);
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment shown = fragments.findFragmentById(R.id.content_frame);
+		fragments.beginTransaction().detach(shown).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(shown).commit();
+		fragments.executePendingTransactions();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lv_my_share);
+		waitFor("my shares", () -> list.getExpandableListAdapter() != null);
+		assertEquals(asList("Cam01: " + BOB), groups(list));
+	}
+
+	@Test
+	public void leavingTheScreenEndsItsQueueThread() throws Exception {
+		registerAccount(ANN, PASS);
+		MainActivity main = logIn(ANN, PASS);
+		long before = queues();
+		View loading = menu(main, R.id.in_my_share).getView().findViewById(R.id.ly_loading_share_list);
+		waitFor("my shares", () -> loading.getVisibility() != View.VISIBLE);
+		assertEquals(before + 1, queues());
+		menu(main, R.id.in_realtime);
+		waitFor("the queue thread to end", () -> queues() == before);
+	}
+
+	/** Live threads that ask for the users of shared cameras. */
+	private static long queues() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().endsWith("FragmentMyShare$TaskQueue")).count();
 	}
 
 	private static ExpandableListView shares(MainActivity main) throws Exception {
