@@ -48,6 +48,8 @@ public class MyFolderTimeSplitFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.myfolder_time_split, container, false);
 		init(view);
+		// getMyFolder appends, and a recreated view finds the list of the one before.
+		nonHeaderIdList.clear();
 		getMyFolder();
 		return view;
 	}
@@ -158,7 +160,9 @@ public class MyFolderTimeSplitFragment extends BaseFragment {
 					
 					@Override
 					public void run() {
-						adapter = new StickyGridAdapter(context, MyFolderTimeSplitFragment.this, hasHeaderIdList);
+						// The adapter gets a copy, so clearing and scanning again leave the data of
+						// the grid on screen alone.
+						adapter = new StickyGridAdapter(context, MyFolderTimeSplitFragment.this, new ArrayList<PRGridItem>(hasHeaderIdList));
 						 
 				        // set adapter
 				        asset_grid.setAdapter(adapter);
@@ -183,8 +187,8 @@ public class MyFolderTimeSplitFragment extends BaseFragment {
                 mGridItem.setHeaderId(mHeaderIdMap.get(ymd));
             }
         }
-        // Items are changed in place and the same list object is returned. The adapter therefore
-        // holds nonHeaderIdList, and clear() empties its data as well.
+        // Items are changed in place and the same list object is returned; the adapter is given a
+        // copy of it.
         List<PRGridItem> hasHeaderIdList = nonHeaderIdList;
         return hasHeaderIdList;
     }

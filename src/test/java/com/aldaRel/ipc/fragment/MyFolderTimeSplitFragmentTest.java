@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -97,6 +100,20 @@ public class MyFolderTimeSplitFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void aRecreatedViewShowsEachFileOnce() throws Exception {
+		openFolder();
+		FragmentManager fragments = ((MainActivity) grid.getContext()).getSupportFragmentManager();
+		Fragment shown = fragments.findFragmentById(R.id.content_frame);
+		fragments.beginTransaction().detach(shown).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(shown).commit();
+		fragments.executePendingTransactions();
+		grid = (GridView) shown.getView().findViewById(R.id.asset_grid);
+		waitFor("the folder", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		assertEquals("12/15/2026 x2; 12/14/2026 x1; 12/13/2026 x1; ", headers());
+	}
+
+	@Test
 	public void tappingARecordingPlaysItsFile() throws Exception {
 		openFolder();
 		assertTrue(item(grid, rec14).performClick());
@@ -124,6 +141,13 @@ public class MyFolderTimeSplitFragmentTest extends AppTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		Object before = grid.getAdapter();
 		assertTrue(confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		// Once the files are deleted, and before the new scan is shown, the grid may draw its cells.
+		while (rec14.exists()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		for (int i = 0; i < grid.getCount(); i++) {
+			grid.getAdapter().getView(i, null, grid);
+		}
 		waitFor("the folder again", () -> grid.getAdapter() != before);
 		assertEquals("12/15/2026 x1; 12/13/2026 x1; ", headers());
 		assertFalse(rec14.exists());
