@@ -48,6 +48,8 @@ public class FragmentRealTimeDivide extends BaseFragment implements platformResu
 	private View ly_loading_list;
 	private List<Device> deviceList = new LinkedList<Device>();
 	private DeviceListAdapter adapter;
+	/** The kind of list last asked for; a refresh asks for it again. */
+	private GetType getType;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public class FragmentRealTimeDivide extends BaseFragment implements platformResu
 	}
 
 	public void getDeviceList(GetType type) {
+		getType = type;
 		if (session != null) {
 			LogUtil.i("iii", "realtime-------getDeviceList---type---->"+type);
 			session.deviceGetList(GET_DEVICE_LIST, type, 1, 20, this);
@@ -138,11 +141,14 @@ public class FragmentRealTimeDivide extends BaseFragment implements platformResu
 	private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Shows the spinner and empties the list; the adapter is not notified here.
+			// Shows the spinner, empties the list and asks for it again.
 			if (intent.getAction().equals("update_get_list")) {
 				ly_loading_list.setVisibility(View.VISIBLE);
 				if (deviceList != null)
 					deviceList.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
+				getDeviceList(getType);
 			}
 		}
 	};
@@ -218,5 +224,10 @@ public class FragmentRealTimeDivide extends BaseFragment implements platformResu
 	@Override
 	public void onRefresh() {
 		deviceList.clear();
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		ly_loading_list.setVisibility(View.VISIBLE);
+		getDeviceList(getType);
 	}
 }
