@@ -49,7 +49,8 @@ public class MyFolderFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.myfolder_xml, container, false);
 		init(view);
-		// Appends to mFileList without clearing it first.
+		// getMyFolder appends, and a recreated view finds the list of the one before.
+		mFileList.clear();
 		getMyFolder();
 		return view;
 	}
