@@ -86,7 +86,7 @@ public class RecodeActivity extends BaseActivity{
 						File file = new File(mFileList.get(position).getFile().getAbsolutePath());
 						file.delete();
 						// the thumbnail sits next to the video with a .jpg name
-						File photofile = new File(mFileList.get(position).getFile().getAbsolutePath().replace("mp4", "jpg"));
+						File photofile = new File(mFileList.get(position).getFile().getAbsolutePath().replaceAll("mp4$", "jpg"));
 						photofile.delete();
 						// The row is removed whether or not either file delete succeeded.
 						adapter.remove(position);
@@ -163,14 +163,16 @@ public class RecodeActivity extends BaseActivity{
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Thumbnail path is the video path with "mp4" swapped for "jpg", e.g. clip.mp4 becomes
-			// clip.jpg.
-			String bitmapPath = mFileList.get(position).getFile().getAbsolutePath().replace("mp4", 
+			// Thumbnail path is the video path with its "mp4" extension swapped for "jpg", e.g.
+			// clip.mp4 becomes clip.jpg.
+			String bitmapPath = mFileList.get(position).getFile().getAbsolutePath().replaceAll("mp4$", 
 					"jpg");
 			Bitmap bit = FileUtils.getSnapshotThumb(bitmapPath);
-			// If no thumbnail loads, the image view is left as it was.
+			// If no thumbnail loads, the row shows the placeholder of the layout.
 			if(bit != null)
 				holder.iv.setImageBitmap(bit);
+			else
+				holder.iv.setImageResource(R.drawable.bg_blue);
 			
 			String fileName = mFileList.get(position).getFile().getName();	
 			

@@ -134,18 +134,21 @@ public class MyFolderAdapter extends BaseAdapter {
 				Bitmap bit = FileUtils.getSnapshotThumb(path);
 				if (bit != null) {
 					holder.iv.setImageBitmap(bit);
+				} else {
+					holder.iv.setImageResource(R.drawable.bg_blue);
 				}
 				// The bottom bar is hidden for snapshots and shown for recordings; paths ending in
 				// neither leave it as the recycled view had it.
 				holder.ly_bottom_folder.setVisibility(View.INVISIBLE);
 			} else if (path.endsWith("mp4")) {
 				// Recordings use a thumbnail stored next to them with a .jpg name
-				String bitmapPath = path.replace("mp4", "jpg");
-				// String.replace changes every "mp4" in the path, not only the extension:
-				// "/v/mp4/a.mp4" becomes "/v/jpg/a.jpg".
+				String bitmapPath = path.replaceAll("mp4$", "jpg");
+				// Only the extension changes: "/v/mp4/a.mp4" becomes "/v/mp4/a.jpg".
 				Bitmap bit = FileUtils.getSnapshotThumb(bitmapPath);
 				if (bit != null) {
 					holder.iv.setImageBitmap(bit);
+				} else {
+					holder.iv.setImageResource(R.drawable.bg_blue);
 				}
 				int fileLength = (int) mFileList.get(position).getFile().length();
 				holder.ly_bottom_folder.setVisibility(View.VISIBLE);

@@ -66,6 +66,7 @@ public class RecodeFile  implements Comparable<RecodeFile> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return date.getTime();
+		// A time that does not parse sorts the file as the oldest.
+		return date != null ? date.getTime() : 0;
 	}
 }

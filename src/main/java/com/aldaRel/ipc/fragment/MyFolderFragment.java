@@ -160,9 +160,9 @@ public class MyFolderFragment extends BaseFragment implements
 									file.delete();
 								} else if(filePath.endsWith("mp4")){
 									file.delete();
-									// A video's thumbnail is looked up at the same path with "mp4"
-									// replaced by "jpg", and that file is deleted too.
-									File photofile = new File(filePath.replace("mp4", "jpg"));
+									// A video's thumbnail is looked up at the same path with the
+									// "mp4" extension replaced by "jpg", and that file is deleted too.
+									File photofile = new File(filePath.replaceAll("mp4$", "jpg"));
 									photofile.delete();
 								}
 								// The entry leaves the list whether or not File.delete succeeded.
@@ -224,7 +224,7 @@ public class MyFolderFragment extends BaseFragment implements
 			} else if(path.endsWith("mp4")){
 				
 				// A video shows the jpg of the same name, and only videos show the bottom overlay.
-				String bitmapPath = path.replace("mp4", "jpg");
+				String bitmapPath = path.replaceAll("mp4$", "jpg");
 				holder.iv.setTag(bitmapPath);
 				mImageFetcher.loadImage(bitmapPath, holder.iv);
 				@SuppressWarnings("unused")
