@@ -76,7 +76,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 					file.delete();
 				else if(path.endsWith("mp4")){
 					file.delete();
-					File  photofile = new File(path.replace("mp4", "jpg"));
+					File  photofile = new File(path.replaceAll("mp4$", "jpg"));
 					photofile.delete();
 				}
 			}
@@ -134,7 +134,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 			mImageFetcher.loadImage(path, mViewHolder.mImageView);
 			mViewHolder.ly_bottom_folder.setVisibility(View.INVISIBLE);
 		}if(path.endsWith("mp4")){
-			String bitmapPath = path.replace("mp4", "jpg");
+			String bitmapPath = path.replaceAll("mp4$", "jpg");
 			mViewHolder.mImageView.setTag(bitmapPath);
 			mImageFetcher.loadImage(bitmapPath, mViewHolder.mImageView);
 			mViewHolder.ly_bottom_folder.setVisibility(View.VISIBLE);
