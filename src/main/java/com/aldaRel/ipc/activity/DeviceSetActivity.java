@@ -42,6 +42,7 @@ import com.velravik.video.sdk.platform.result.PlatformResult;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -400,10 +401,13 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                 if(!TextUtils.isEmpty(number)){
                     if(isNum(number)){
                         if(!TextUtils.isEmpty(nnnumber)){
-                            // Every occurrence of the suffix text is removed, with no trailing
-                            // comma included.
+                            // Only the list entry "number," is removed, e.g. suffix 1 takes
+                            // "[1,, 12,]" to "[12,]".
                             if(nnnumber.contains(number)){
-                                nnnumber = nnnumber.replace(number, "");
+                                List<String> entries = new ArrayList<String>(Arrays.asList(
+                                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                                entries.remove(number + ",");
+                                nnnumber = entries.toString();
                             }
                         }
                     }
@@ -439,7 +443,10 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                             if(nnnumber.contains(number)){
                                 // Removes the "number," entry that the rename step writes. With
                                 // stored "[7,]" and old suffix "7", the result is "[]".
-                                nnnumber = nnnumber.replace(number+",", "");
+                                List<String> entries = new ArrayList<String>(Arrays.asList(
+                                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                                entries.remove(number + ",");
+                                nnnumber = entries.toString();
                             }
                         }
                     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.aldaRel.ipc.CameraTest;
 import com.aldaRel.ipc.R;
+import com.aldaRel.ipc.preference.GlobalPrefs;
 import com.aldaRel.ipc.utils.FileUtils;
 import com.velravik.platform.standin.Platform;
 import com.velravik.video.sdk.Velravik;
@@ -150,6 +151,19 @@ public class DeviceSetActivityTest extends CameraTest {
 		click(shared, R.id.tv_delete_device);
 		assertEquals(text(R.string.add_device_not_exist), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
 		assertFalse(shared.isFinishing());
+	}
+
+	@Test
+	public void deletingACameraTakesOutOnlyItsOwnNumber() throws Exception {
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1, CAM2);
+		assertEquals(0, send(h -> Velravik.getSession().deviceEdit(0, CAM1, "Cam102", h)));
+		main = logIn(ANN, PASS);
+		assertEquals(asList("Cam102", "Cam02"), describe(rows(main)));
+		DeviceSetActivity screen = settings(1);
+		click(screen, R.id.tv_delete_device);
+		assertEquals(text(R.string.operate_success), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
+		assertEquals("[102,]", GlobalPrefs.getPreferences(app).getDeviceNameNumber());
 	}
 
 	/** Opens the settings of the row of the camera list. */
