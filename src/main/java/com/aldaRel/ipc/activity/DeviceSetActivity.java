@@ -453,13 +453,14 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                 }
                 GlobalPrefs.getPreferences(DeviceSetActivity.this.context).putDeviceNameNumber(nnnumber);
             }
-            // The stored number list is rebuilt from the new name alone. The value is
-            // nameNumber.toString(), so a new name of the prefix plus "7" stores "[7,]", and a
-            // non-numeric suffix stores "[]". This overwrites whatever the old-name step just
-            // wrote. device_name is non-null here because it was set before the edit request was
-            // sent.
+            // The new name's number joins the stored list left by the old-name step. The value is
+            // nameNumber.toString(), so a new name of the prefix plus "7" turns "[2,]" into
+            // "[2,, 7,]", and a non-numeric suffix keeps the list as it is. device_name is
+            // non-null here because it was set before the edit request was sent.
             if(device_name.startsWith(getResources().getString(R.string.love_watch))){
-                List<String> nameNumber = new ArrayList<String>();
+                List<String> nameNumber = new ArrayList<String>(Arrays.asList(
+                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                nameNumber.remove("");
                 if(isCh){
                     if(device_name.length()>2){
                         String num = device_name.substring(2);

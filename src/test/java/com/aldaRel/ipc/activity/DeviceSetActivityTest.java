@@ -154,6 +154,20 @@ public class DeviceSetActivityTest extends CameraTest {
 	}
 
 	@Test
+	public void renamingToANumberedNameKeepsTheOtherNumbers() throws Exception {
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1, CAM2);
+		main = logIn(ANN, PASS);
+		rows(main);
+		assertEquals("[01,, 02,]", GlobalPrefs.getPreferences(app).getDeviceNameNumber());
+		DeviceSetActivity screen = settings(0);
+		click(screen, R.id.tv_device_name);
+		((EditText) dialog().findViewById(R.id.et_device_name)).setText("Cam05");
+		assertEquals(text(R.string.operate_success), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
+		assertEquals("[02,, 05,]", GlobalPrefs.getPreferences(app).getDeviceNameNumber());
+	}
+
+	@Test
 	public void deletingACameraTakesOutOnlyItsOwnNumber() throws Exception {
 		registerAccount(ANN, PASS);
 		own(ANN, PASS, CAM1, CAM2);
