@@ -27,6 +27,8 @@ public class BaseActivity extends FragmentActivity {
 	protected Activity context;
 	protected Chuango chuango;
 	private com.velravik.video.sdk.platform.entity.Session session;
+	/** The listener this screen set on the session; taken off again at destroy if still set. */
+	protected Session.OnSessionErrorStateListener sessionErrorListener;
 	protected long homeClickBack = 0;
 
 	@Override
@@ -38,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
 		// 保证session没被销毁
 		session = Velravik.getSession();
 		if (session != null) {
-			session.setOnSessionErrorListener(new Session.OnSessionErrorStateListener() {
+			session.setOnSessionErrorListener(sessionErrorListener = new Session.OnSessionErrorStateListener() {
 				@Override
 				public void onSessionError(Session.OnSessionErrorStateListener.SessionErrorState state) {
 					// If the state matches none of the three cases, res stays 0 and 0 is passed to
@@ -96,5 +98,8 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		chuango.removeActivity(this);
+		if (session != null && session.getOnSessionErrorListener() == sessionErrorListener) {
+			session.setOnSessionErrorListener(null);
+		}
 	}
 }

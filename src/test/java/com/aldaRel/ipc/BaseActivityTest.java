@@ -1,6 +1,7 @@
 package com.aldaRel.ipc;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import com.aldaRel.ipc.activity.HelpActivity;
 import com.aldaRel.ipc.activity.LoginActivity;
 import com.aldaRel.ipc.activity.MainActivity;
 import com.aldaRel.ipc.utils.Constant;
+import com.velravik.video.sdk.Velravik;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,19 @@ public class BaseActivityTest extends AppTest {
 			heartbeatStopped |= "velravikService".equals(stopped.getAction());
 		}
 		assertTrue(heartbeatStopped);
+	}
+
+	@Test
+	public void aClosedScreenLeavesTheSession() throws Exception {
+		registerAccount("ann@example.com", "secret123");
+		MainActivity main = logIn("ann@example.com", "secret123");
+		click(main, R.id.ivTitleBtnLeft);
+		click(main, R.id.in_system_set);
+		click(main, R.id.tv_help);
+		ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, nextActivity()).setup();
+		assertNotNull(Velravik.getSession().getOnSessionErrorListener());
+		help.get().finish();
+		help.pause().stop().destroy();
+		assertNull(Velravik.getSession().getOnSessionErrorListener());
 	}
 }

@@ -1124,6 +1124,13 @@ public class Session implements Serializable {
 	public void setOnSessionErrorListener(OnSessionErrorStateListener errorListener){
 		listener = errorListener;
 	}
+
+	/**
+	 * The listener set last, or null.
+	 */
+	public OnSessionErrorStateListener getOnSessionErrorListener(){
+		return listener;
+	}
 	
 	/**
 	 * 监听session是否因过期，异地登录或网络引起中断
