@@ -128,7 +128,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
             // Every error state hides the progress bar and shows the offline notice. An expired
             // session also starts a re-login whose result is ignored. Any other state reaches
             // forceOfflineShow with resId 0.
-            session.setOnSessionErrorListener(new Session.OnSessionErrorStateListener() {
+            session.setOnSessionErrorListener(sessionErrorListener = new Session.OnSessionErrorStateListener() {
                 @Override
                 public void onSessionError(Session.OnSessionErrorStateListener.SessionErrorState state) {
                     pro_dele.setVisibility(View.INVISIBLE);

@@ -204,7 +204,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		});
 		session = Velravik.getSession();
 		if(session != null){
-			session.setOnSessionErrorListener(new Session.OnSessionErrorStateListener() {
+			session.setOnSessionErrorListener(sessionErrorListener = new Session.OnSessionErrorStateListener() {
 				
 				@Override
 				public void onSessionError(Session.OnSessionErrorStateListener.SessionErrorState value) {
