@@ -105,7 +105,7 @@ public class AddLocalDeviceActivity extends BaseActivity implements DeviceResult
 			// Hides the progress bar and shows the popup for the error state. On expiry a re-login
 			// is also sent and its results are ignored. A state matching no branch passes message
 			// 0.
-			session.setOnSessionErrorListener(new Session.OnSessionErrorStateListener() {
+			session.setOnSessionErrorListener(sessionErrorListener = new Session.OnSessionErrorStateListener() {
 						@Override
 						public void onSessionError(Session.OnSessionErrorStateListener.SessionErrorState state) {
 							propro.setVisibility(View.INVISIBLE);
