@@ -15,6 +15,7 @@ import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.constant.CollectionType;
 import com.velravik.video.sdk.platform.constant.GetType;
+import com.velravik.video.sdk.platform.constant.PlatformCmd;
 import com.velravik.video.sdk.platform.constant.UserType;
 import com.velravik.video.sdk.platform.entity.Device;
 import com.velravik.video.sdk.platform.entity.Session;
@@ -163,5 +164,16 @@ public class SessionTest {
 
         ok(r -> first.userLogout(0, r));
         assertFalse(first.deviceGetList(1, GetType.MINE, 1, 30, new Reply()));
+    }
+
+    @Test
+    public void failedStateQueryAnswersAsAStateQuery() throws Exception {
+        register("state@example.com", PASS);
+        Session first = login("state@example.com", PASS);
+        login("state@example.com", PASS);
+        Reply r = new Reply();
+        assertTrue(first.deviceGetState(1, Arrays.asList(CAM1), 1, 2, r));
+        assertEquals(331, r.code());
+        assertEquals(PlatformCmd.deviceGetState, r.result.getRequestCommand());
     }
 }

@@ -1105,12 +1105,12 @@ public class Session implements Serializable {
 					}
 					handler.onSuccess(new DeviceGetStateResult(requestId, stateList));
 				} else {
-					handler.onCommandExecFailure(new DeviceDeleteResult(requestId), data.code);
+					handler.onCommandExecFailure(new DeviceGetStateResult(requestId), data.code);
 				}
 			};
 
 			protected void onFailure(HttpException e, Response res) {
-				handler.onOtherFailure(new DeviceDeleteResult(requestId), e);
+				handler.onOtherFailure(new DeviceGetStateResult(requestId), e);
 			};
 		});
 
