@@ -310,7 +310,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void flipDevice() {
-        pic_flip = new String[]{};
+        pic_flip = getResources().getStringArray(R.array.picture_orientations);
         View pic_View = LayoutInflater.from(this).inflate(
                 R.layout.list_adapter, null);
         final ListView net_list = (ListView) pic_View

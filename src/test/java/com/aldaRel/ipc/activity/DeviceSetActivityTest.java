@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldaRel.ipc.CameraTest;
@@ -178,6 +179,16 @@ public class DeviceSetActivityTest extends CameraTest {
 		click(screen, R.id.tv_delete_device);
 		assertEquals(text(R.string.operate_success), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
 		assertEquals("[102,]", GlobalPrefs.getPreferences(app).getDeviceNameNumber());
+	}
+
+	@Test
+	public void pictureOrientationOffersTheFourOrientations() throws Exception {
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1);
+		main = logIn(ANN, PASS);
+		DeviceSetActivity screen = settings(0);
+		click(screen, R.id.tv_device_pic_oritention);
+		assertEquals(4, ((ListView) dialog().findViewById(R.id.list_alert)).getAdapter().getCount());
 	}
 
 	/** Opens the settings of the row of the camera list. */
