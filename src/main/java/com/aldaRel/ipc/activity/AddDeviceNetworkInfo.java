@@ -125,7 +125,7 @@ public class AddDeviceNetworkInfo extends BaseActivity implements View.OnClickLi
 			// Flips the checkbox, then switches the field between plain and masked input to match.
 			cb_show_pass.setChecked(cb_show_pass.isChecked() ? false : true);
 			if (cb_show_pass.isChecked()) {
-				et_add_device_wifi_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_add_device_wifi_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				et_add_device_wifi_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}

@@ -115,7 +115,7 @@ public class VoiceConnectDeviceServiceTest extends CameraTest {
 			assertEquals("", pass.getText().toString());
 			click(wifi, R.id.ly_show_pass);
 			assertTrue(((CheckBox) wifi.findViewById(R.id.cb_show_pass)).isChecked());
-			assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
 			type(wifi, R.id.et_add_device_wifi_pass, "wifi-pass");
 		});
 		assertArrayEquals(DaLink.encode("Office", WifiEnctype.WPA2_AES, "wifi-pass", true, null, null, null, null, null),
