@@ -50,7 +50,9 @@ public class FskAudioCodec {
 			baos.write(00);
 			baos.write(00);
 		} catch (IOException e) {
+			// An address that does not resolve leaves the payload short: no sound is made for it.
 			e.printStackTrace();
+			return null;
 		}
 
 		return encode(baos.toByteArray());

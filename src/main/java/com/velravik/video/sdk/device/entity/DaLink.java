@@ -10,8 +10,8 @@ public class DaLink {
 
 	/**
 	 * Returns the sound as 16-bit mono PCM (little-endian bytes) at 48000 Hz. ip, mask, gateway
-	 * and the two DNS addresses are read only when isDhcp is false. A null enctype goes out as
-	 * WPA2_AES.
+	 * and the two DNS addresses are read only when isDhcp is false; null when one of them does not
+	 * resolve. A null enctype goes out as WPA2_AES.
 	 */
 	public static byte[] encode(String ssid, WifiEnctype enctype, String pass, boolean isDhcp, String ip, String mask, String gateway, String dns1, String dns2) {
 		String capabilities = enctype == null ? null : enctype.getCapabilities();

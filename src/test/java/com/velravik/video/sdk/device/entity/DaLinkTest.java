@@ -1,6 +1,7 @@
 package com.velravik.video.sdk.device.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -54,5 +55,11 @@ public class DaLinkTest {
 		assertEquals(13, heard.get(0).charAt(2));
 		assertEquals(15, heard.get(0).charAt(3 + "Café Ölberg".length()));
 		assertEquals(new String(payload("Café Ölberg", 6, "secret pass 123")), heard.get(0));
+	}
+
+	@Test
+	public void staticAddressThatDoesNotResolveMakesNoSound() {
+		assertNull(DaLink.encode("HomeNet", WifiEnctype.WPA2_AES, "secret", false, "192.168.1.300", "255.255.255.0",
+				"192.168.1.1", "192.168.1.1", "8.8.8.8"));
 	}
 }
