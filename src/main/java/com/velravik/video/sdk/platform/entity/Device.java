@@ -115,7 +115,7 @@ public class Device implements Serializable {
 		this.ownerLikeName = ownerLikeName;
 	}
 
-	private GetType getGetType() {
+	public GetType getGetType() {
 		return getType;
 	}
 
