@@ -70,6 +70,7 @@ public class LanDeviceSearch extends BaseActivity implements DeviceResultHandler
 
 	@Override
 	public void onFailure(DeviceResult result, int errornum) {
+		layout_add_device_lan_searching.setVisibility(View.GONE);
 		ToastUtil.showToast(R.string.request_fail);
 	}
 
