@@ -319,6 +319,7 @@ public class AddLocalDeviceActivity extends BaseActivity implements DeviceResult
 
 	@Override
 	public void onFailure(DeviceResult result, int errorCode) {
+		layout_add_device_lan_searching.setVisibility(View.GONE);
 		tv_no_device.setVisibility(View.VISIBLE);
 		lv_lan_device_list.setVisibility(View.INVISIBLE);
 		tv_no_device.setText(getResources().getString(R.string.request_fail));
