@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			GlobalPrefs.getPreferences(this).removeAccountPwd(username);
 		}
 		String longhistory = GlobalPrefs.getPreferences(this).getHistoryAccountName();
-		if (!longhistory.contains(username + ",")) {
+		if (!("," + longhistory).contains("," + username + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, username+",");
 			GlobalPrefs.getPreferences(this).putHistoryAccountName(sb.toString());
