@@ -146,6 +146,7 @@ public class IntroHelpActivity extends BaseActivity implements
 				float upX = event.getX();
 				if (downX - upX > 32) {
 					position = -1;
+					downX = 0;
 					return true;
 				} else {
 					downX = 0;
