@@ -56,6 +56,8 @@ public class FindPassActivity extends BaseActivity implements
 	private final int FINDID = 1;
 	private final int FIND_EMAIL_ID = 2;
 	private boolean send_success;
+	/** The address the last code request went to. */
+	private String send_address;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,6 +287,7 @@ public class FindPassActivity extends BaseActivity implements
 
 		// All three callbacks hide this again.
 		propro_find.setVisibility(View.VISIBLE);
+		send_address = email_address;
 		Session.userForgetPassword(FINDID, email_address, this);
 	}
 
@@ -380,11 +383,10 @@ public class FindPassActivity extends BaseActivity implements
 				&& result.getRequestCommand() == PlatformCmd.userForgetPassword) {
 			ToastUtil.showToast(R.string.regist_vertifycode_send_send_success);
 			send_success = true;
-			// The flag is stored under whatever address the field holds now, which may differ from
-			// the one the code was sent to.
-			String username = et_find_email.getText().toString();
+			// The flag is stored under the address the code was sent to, even if the field has
+			// been edited since.
 			GlobalPrefs.getPreferences(FindPassActivity.this)
-					.putFindSendResult(username, true);
+					.putFindSendResult(send_address, true);
 		} else if (result.getRequestId() == FIND_EMAIL_ID
 				&& result.getRequestCommand() == PlatformCmd.userForgetPasswordCheck) {
 			ToastUtil.showToast(R.string.operate_success);
