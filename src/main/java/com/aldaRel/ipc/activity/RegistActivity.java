@@ -50,6 +50,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private final int CODE_ID = 0;
 	private final int REGIST_ID = 1;
+	/** The name the last code request went to. */
+	private String send_name;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -327,6 +329,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			propro_re.setVisibility(View.VISIBLE);
 			// The literal 0 here must stay equal to CODE_ID, because onSuccess and
 			// onCommandExecFailure route the reply by its request id.
+			send_name = username;
 			Session.userRegist(0, username, password, UserType.EMAIL,
 					"8A001401", this);
 		}
@@ -407,10 +410,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		if (platformResult.getRequestId() == CODE_ID) {
 			if (platformResult.getRequestCommand() == PlatformCmd.userRegist) {
 				ToastUtil.showToast(R.string.regist_vertifycode_send_send_success);
-				// The flag is keyed by the field's text at callback time, not by the name that was
-				// sent.
-				String username = et_regist_username.getText().toString();
-				GlobalPrefs.getPreferences(this).putRegistSendResult(username,
+				// The flag is keyed by the name that was sent, not by the field's text at callback
+				// time.
+				GlobalPrefs.getPreferences(this).putRegistSendResult(send_name,
 						true);
 			}
 		} else if (platformResult.getRequestId() == REGIST_ID) {
