@@ -383,6 +383,12 @@ public class VoiceConnectDeviceService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Timer.cancel();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // A new binder is returned for every bind, and getService hands back the running instance.
         IBinder binder = null;
