@@ -53,6 +53,7 @@ public class VoiceConnectDeviceService extends Service {
     private Timer Timer;
     private TimerTask TimerTask;
     private int deviceNumber;
+    private OnSessionErrorStateListener errorListener;
 
     public static VoiceConnectDeviceService voiceService;
 
@@ -78,7 +79,7 @@ public class VoiceConnectDeviceService extends Service {
         DEVIDE_DEFAULT_NAME = getResources().getString(R.string.love_watch);
 
         if (session != null) {
-            session.setOnSessionErrorListener(new OnSessionErrorStateListener() {
+            session.setOnSessionErrorListener(errorListener = new OnSessionErrorStateListener() {
 
                 @Override
                 public void onSessionError(SessionErrorState sessionErrorState) {
@@ -386,6 +387,9 @@ public class VoiceConnectDeviceService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Timer.cancel();
+        if (session != null && session.getOnSessionErrorListener() == errorListener) {
+            session.setOnSessionErrorListener(null);
+        }
     }
 
     @Override
