@@ -104,6 +104,10 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
         if (device != null) {
             device_id.setText(device.getDeviceId());
             connection = device.getConnection();
+        } else {
+            // Without a device there is nothing to set, so the screen closes.
+            finish();
+            return;
         }
         // Both names are lower-cased and trimmed, so case and surrounding spaces do not matter. A
         // mismatch means the device was shared to this account. In that case renaming and sharing
