@@ -42,6 +42,7 @@ import com.velravik.video.sdk.platform.result.PlatformResult;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -103,6 +104,10 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
         if (device != null) {
             device_id.setText(device.getDeviceId());
             connection = device.getConnection();
+        } else {
+            // Without a device there is nothing to set, so the screen closes.
+            finish();
+            return;
         }
         // Both names are lower-cased and trimmed, so case and surrounding spaces do not matter. A
         // mismatch means the device was shared to this account. In that case renaming and sharing
@@ -127,7 +132,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
             // Every error state hides the progress bar and shows the offline notice. An expired
             // session also starts a re-login whose result is ignored. Any other state reaches
             // forceOfflineShow with resId 0.
-            session.setOnSessionErrorListener(new Session.OnSessionErrorStateListener() {
+            session.setOnSessionErrorListener(sessionErrorListener = new Session.OnSessionErrorStateListener() {
                 @Override
                 public void onSessionError(Session.OnSessionErrorStateListener.SessionErrorState state) {
                     pro_dele.setVisibility(View.INVISIBLE);
@@ -309,7 +314,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void flipDevice() {
-        pic_flip = new String[]{};
+        pic_flip = getResources().getStringArray(R.array.picture_orientations);
         View pic_View = LayoutInflater.from(this).inflate(
                 R.layout.list_adapter, null);
         final ListView net_list = (ListView) pic_View
@@ -400,10 +405,13 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                 if(!TextUtils.isEmpty(number)){
                     if(isNum(number)){
                         if(!TextUtils.isEmpty(nnnumber)){
-                            // Every occurrence of the suffix text is removed, with no trailing
-                            // comma included.
+                            // Only the list entry "number," is removed, e.g. suffix 1 takes
+                            // "[1,, 12,]" to "[12,]".
                             if(nnnumber.contains(number)){
-                                nnnumber = nnnumber.replace(number, "");
+                                List<String> entries = new ArrayList<String>(Arrays.asList(
+                                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                                entries.remove(number + ",");
+                                nnnumber = entries.toString();
                             }
                         }
                     }
@@ -439,20 +447,24 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                             if(nnnumber.contains(number)){
                                 // Removes the "number," entry that the rename step writes. With
                                 // stored "[7,]" and old suffix "7", the result is "[]".
-                                nnnumber = nnnumber.replace(number+",", "");
+                                List<String> entries = new ArrayList<String>(Arrays.asList(
+                                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                                entries.remove(number + ",");
+                                nnnumber = entries.toString();
                             }
                         }
                     }
                 }
                 GlobalPrefs.getPreferences(DeviceSetActivity.this.context).putDeviceNameNumber(nnnumber);
             }
-            // The stored number list is rebuilt from the new name alone. The value is
-            // nameNumber.toString(), so a new name of the prefix plus "7" stores "[7,]", and a
-            // non-numeric suffix stores "[]". This overwrites whatever the old-name step just
-            // wrote. device_name is non-null here because it was set before the edit request was
-            // sent.
+            // The new name's number joins the stored list left by the old-name step. The value is
+            // nameNumber.toString(), so a new name of the prefix plus "7" turns "[2,]" into
+            // "[2,, 7,]", and a non-numeric suffix keeps the list as it is. device_name is
+            // non-null here because it was set before the edit request was sent.
             if(device_name.startsWith(getResources().getString(R.string.love_watch))){
-                List<String> nameNumber = new ArrayList<String>();
+                List<String> nameNumber = new ArrayList<String>(Arrays.asList(
+                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                nameNumber.remove("");
                 if(isCh){
                     if(device_name.length()>2){
                         String num = device_name.substring(2);

@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldaRel.ipc.CameraTest;
 import com.aldaRel.ipc.R;
+import com.aldaRel.ipc.preference.GlobalPrefs;
 import com.aldaRel.ipc.utils.FileUtils;
 import com.velravik.platform.standin.Platform;
 import com.velravik.video.sdk.Velravik;
@@ -150,6 +152,43 @@ public class DeviceSetActivityTest extends CameraTest {
 		click(shared, R.id.tv_delete_device);
 		assertEquals(text(R.string.add_device_not_exist), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
 		assertFalse(shared.isFinishing());
+	}
+
+	@Test
+	public void renamingToANumberedNameKeepsTheOtherNumbers() throws Exception {
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1, CAM2);
+		main = logIn(ANN, PASS);
+		rows(main);
+		assertEquals("[01,, 02,]", GlobalPrefs.getPreferences(app).getDeviceNameNumber());
+		DeviceSetActivity screen = settings(0);
+		click(screen, R.id.tv_device_name);
+		((EditText) dialog().findViewById(R.id.et_device_name)).setText("Cam05");
+		assertEquals(text(R.string.operate_success), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
+		assertEquals("[02,, 05,]", GlobalPrefs.getPreferences(app).getDeviceNameNumber());
+	}
+
+	@Test
+	public void deletingACameraTakesOutOnlyItsOwnNumber() throws Exception {
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1, CAM2);
+		assertEquals(0, send(h -> Velravik.getSession().deviceEdit(0, CAM1, "Cam102", h)));
+		main = logIn(ANN, PASS);
+		assertEquals(asList("Cam102", "Cam02"), describe(rows(main)));
+		DeviceSetActivity screen = settings(1);
+		click(screen, R.id.tv_delete_device);
+		assertEquals(text(R.string.operate_success), toast(() -> press(AlertDialog.BUTTON_POSITIVE)));
+		assertEquals("[102,]", GlobalPrefs.getPreferences(app).getDeviceNameNumber());
+	}
+
+	@Test
+	public void pictureOrientationOffersTheFourOrientations() throws Exception {
+		registerAccount(ANN, PASS);
+		own(ANN, PASS, CAM1);
+		main = logIn(ANN, PASS);
+		DeviceSetActivity screen = settings(0);
+		click(screen, R.id.tv_device_pic_oritention);
+		assertEquals(4, ((ListView) dialog().findViewById(R.id.list_alert)).getAdapter().getCount());
 	}
 
 	/** Opens the settings of the row of the camera list. */
