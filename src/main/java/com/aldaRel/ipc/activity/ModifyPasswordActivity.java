@@ -160,7 +160,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		// With no session there is no error listener, and modifyPass never sends a request.
 		this.session = Velravik.getSession();
 		if (session != null) {
-			session.setOnSessionErrorListener(new Session.OnSessionErrorStateListener() {
+			session.setOnSessionErrorListener(sessionErrorListener = new Session.OnSessionErrorStateListener() {
 				
 				@Override
 				public void onSessionError(Session.OnSessionErrorStateListener.SessionErrorState state) {

@@ -285,7 +285,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recBufSize);
 		session = Velravik.getSession();
 		if (session != null) {
-			session.setOnSessionErrorListener(new Session.OnSessionErrorStateListener() {
+			session.setOnSessionErrorListener(sessionErrorListener = new Session.OnSessionErrorStateListener() {
 
 				@Override
 				public void onSessionError(Session.OnSessionErrorStateListener.SessionErrorState state) {

@@ -330,7 +330,7 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		session = Velravik.getSession();
 		if (session != null) {
-			session.setOnSessionErrorListener(new OnSessionErrorStateListener() {
+			session.setOnSessionErrorListener(sessionErrorListener = new OnSessionErrorStateListener() {
 
 				@Override
 				public void onSessionError(SessionErrorState state) {
