@@ -360,6 +360,13 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
+     * The entries of the stored default-name number list, e.g. "[2,, 7,]" gives "2," and "7,".
+     */
+    private List<String> nameNumbers(String stored) {
+        return new ArrayList<String>(Arrays.asList(stored.replaceAll("[\\[\\]]", "").split(", ")));
+    }
+
+    /**
      * Matches an optional sign, then either digits with an optional fraction or a bare leading-dot
      * fraction. "12", "-3.5" and ".5" match, while "1." and "1,2" do not. Because the second
      * alternative is optional as a whole, "" and a lone "+" also match, so callers check for empty
@@ -408,8 +415,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                             // Only the list entry "number," is removed, e.g. suffix 1 takes
                             // "[1,, 12,]" to "[12,]".
                             if(nnnumber.contains(number)){
-                                List<String> entries = new ArrayList<String>(Arrays.asList(
-                                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                                List<String> entries = nameNumbers(nnnumber);
                                 entries.remove(number + ",");
                                 nnnumber = entries.toString();
                             }
@@ -447,8 +453,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                             if(nnnumber.contains(number)){
                                 // Removes the "number," entry that the rename step writes. With
                                 // stored "[7,]" and old suffix "7", the result is "[]".
-                                List<String> entries = new ArrayList<String>(Arrays.asList(
-                                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                                List<String> entries = nameNumbers(nnnumber);
                                 entries.remove(number + ",");
                                 nnnumber = entries.toString();
                             }
@@ -462,8 +467,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
             // "[2,, 7,]", and a non-numeric suffix keeps the list as it is. device_name is
             // non-null here because it was set before the edit request was sent.
             if(device_name.startsWith(getResources().getString(R.string.love_watch))){
-                List<String> nameNumber = new ArrayList<String>(Arrays.asList(
-                        nnnumber.replaceAll("[\\[\\]]", "").split(", ")));
+                List<String> nameNumber = nameNumbers(nnnumber);
                 nameNumber.remove("");
                 if(isCh){
                     if(device_name.length()>2){
