@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.aldaRel.ipc.activity.LoginActivity;
@@ -98,6 +99,11 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper until the main screen's camera list has loaded. */
+	protected static void waitForCameraList(MainActivity main) throws Exception {
+		waitFor("the camera list", () -> main.findViewById(R.id.ly_loading_list).getVisibility() != View.VISIBLE);
 	}
 
 	/** The next activity the app started, waiting for it. */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -106,9 +108,21 @@ public abstract class CameraTest extends AppTest {
 		return null;
 	}
 
+	/** Pulls the camera list down from its first row, as a refresh is asked for. */
+	protected static void pullDown(MainActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.lv_device_list);
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		float y = first.getTop() + first.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y + 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, y + 400, 0));
+	}
+
 	/** The rows of the camera list once it has loaded, as the list draws them. */
 	protected static List<View> rows(MainActivity main) throws Exception {
-		waitFor("the camera list", () -> main.findViewById(R.id.ly_loading_list).getVisibility() != View.VISIBLE);
+		waitForCameraList(main);
 		ListView list = (ListView) main.findViewById(R.id.lv_device_list);
 		List<View> rows = new ArrayList<View>();
 		ListAdapter adapter = list.getAdapter();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.aldaRel.ipc.AppTest;
@@ -46,8 +45,7 @@ public class FindPassActivityTest extends AppTest {
 		waitFor("old password refused", () -> text(R.string.login_pass_error).equals(lastToast()));
 		type(login, R.id.et_password, "renewed456");
 		click(login, R.id.btn_login);
-		MainActivity main = open(MainActivity.class);
 		// The camera list loads before the next test starts its own platform.
-		waitFor("the camera list", () -> main.findViewById(R.id.ly_loading_list).getVisibility() != View.VISIBLE);
+		waitForCameraList(open(MainActivity.class));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -62,9 +61,8 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("secret123", field(login, R.id.et_password));
 		assertTrue(((CheckBox) login.findViewById(R.id.cb_login_remember)).isChecked());
 		click(login, R.id.btn_login);
-		MainActivity main = open(MainActivity.class);
 		// The camera list loads before the next test starts its own platform.
-		waitFor("the camera list", () -> main.findViewById(R.id.ly_loading_list).getVisibility() != View.VISIBLE);
+		waitForCameraList(open(MainActivity.class));
 	}
 
 	@Test

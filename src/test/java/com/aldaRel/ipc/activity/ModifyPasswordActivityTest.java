@@ -3,8 +3,6 @@ package com.aldaRel.ipc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.aldaRel.ipc.AppTest;
 import com.aldaRel.ipc.R;
 
@@ -39,8 +37,7 @@ public class ModifyPasswordActivityTest extends AppTest {
 		type(login, R.id.et_username, "ann@example.com");
 		type(login, R.id.et_password, "fresh789");
 		click(login, R.id.btn_login);
-		MainActivity next = open(MainActivity.class);
 		// The camera list loads before the next test starts its own platform.
-		waitFor("the camera list", () -> next.findViewById(R.id.ly_loading_list).getVisibility() != View.VISIBLE);
+		waitForCameraList(open(MainActivity.class));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.aldaRel.ipc.AppTest;
@@ -41,9 +40,8 @@ public class RegistActivityTest extends AppTest {
 		assertEquals("cat@example.com", ((TextView) login.findViewById(R.id.et_username)).getText().toString());
 		assertEquals("kitten77", ((TextView) login.findViewById(R.id.et_password)).getText().toString());
 		click(login, R.id.btn_login);
-		MainActivity main = open(MainActivity.class);
 		// The camera list loads before the next test starts its own platform.
-		waitFor("the camera list", () -> main.findViewById(R.id.ly_loading_list).getVisibility() != View.VISIBLE);
+		waitForCameraList(open(MainActivity.class));
 	}
 
 	@Test

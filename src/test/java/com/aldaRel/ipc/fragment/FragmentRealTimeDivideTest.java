@@ -4,10 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.aldaRel.ipc.CameraTest;
 import com.aldaRel.ipc.R;
@@ -39,14 +35,7 @@ public class FragmentRealTimeDivideTest extends CameraTest {
 	@Test
 	public void pullingTheListDownLoadsItAgain() throws Exception {
 		MainActivity main = showMine();
-		ListView list = (ListView) main.findViewById(R.id.lv_device_list);
-		View first = list.getChildAt(list.getHeaderViewsCount());
-		float y = first.getTop() + first.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y + 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, y + 400, 0));
+		pullDown(main);
 		assertEquals(asList("Cam01 (offline)", "Cam02"), describe(rows(main)));
 	}
 

@@ -4,10 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.aldaRel.ipc.CameraTest;
 import com.aldaRel.ipc.R;
@@ -38,14 +35,7 @@ public class FragmentRealTimeTogetherTest extends CameraTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_add_device).getVisibility());
 
 		server.platform().setOnline(CAM1, false);
-		ListView list = (ListView) main.findViewById(R.id.lv_device_list);
-		View first = list.getChildAt(list.getHeaderViewsCount());
-		float y = first.getTop() + first.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y + 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, y + 400, 0));
+		pullDown(main);
 		assertEquals(asList("Cam01 (offline)", "Cam02 (offline)", "VK-CAM-0005 From owner@example.com"), describe(rows(main)));
 	}
 }
