@@ -260,7 +260,7 @@ public class AddLocalDeviceActivity extends BaseActivity implements DeviceResult
 		super.onActivityResult(requestCode, resultCode, data);
 		// Accepts only the scan result for this request. Upper-casing with Locale.US keeps the ID
 		// independent of the device language.
-		if ((requestCode == 0x0A03) && (resultCode == 0x0B01)) {
+		if ((requestCode == 0x0A03) && (resultCode == QRCodeCaptureActivity.RESULT_QRCODE)) {
 			String id = ((String) data.getStringExtra("qrcode"))
 					.toUpperCase(Locale.US);
 			et_input_online_device_id.setText(id);

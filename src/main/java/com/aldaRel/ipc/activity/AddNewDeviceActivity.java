@@ -85,7 +85,7 @@ public class AddNewDeviceActivity extends BaseActivity implements View.OnClickLi
 	public void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 0x0A03) && (resultCode == 0x0B01)) {
+		if ((requestCode == 0x0A03) && (resultCode == QRCodeCaptureActivity.RESULT_QRCODE)) {
 			// Locale.US keeps upper-casing the same in every device language.
 			String id = data.getStringExtra("qrcode").toUpperCase(Locale.US);
 			et_input_offline_device_id.setText(id);
