@@ -207,7 +207,7 @@ public class AddLocalDeviceActivity extends BaseActivity implements DeviceResult
 				String device_likeName = numTi + bbig;
 				// Without a session the add is not sent and the progress bar is hidden again.
 				if (session != null) {
-					session.deviceAdd(2, device_id, DEVIDE_DEFAULT_NAME
+					session.deviceAdd(ADD_DEVICE_NOW, device_id, DEVIDE_DEFAULT_NAME
 							+ device_likeName, this);
 				} else {
 					propro.setVisibility(View.INVISIBLE);
@@ -261,7 +261,7 @@ public class AddLocalDeviceActivity extends BaseActivity implements DeviceResult
 		// Accepts only the scan result for this request. Upper-casing with Locale.US keeps the ID
 		// independent of the device language.
 		if ((requestCode == 0x0A03) && (resultCode == QRCodeCaptureActivity.RESULT_QRCODE)) {
-			String id = ((String) data.getStringExtra("qrcode"))
+			String id = data.getStringExtra("qrcode")
 					.toUpperCase(Locale.US);
 			et_input_online_device_id.setText(id);
 			et_input_online_device_id.requestFocus();
@@ -384,7 +384,7 @@ public class AddLocalDeviceActivity extends BaseActivity implements DeviceResult
 	}
 
 	@Override
-	public void onOtherFailure(PlatformResult arg0, HttpException arg1) {
+	public void onOtherFailure(PlatformResult result, HttpException exception) {
 		propro.setVisibility(View.INVISIBLE);
 		ToastUtil.showToast(R.string.add_device_add_fail);
 		if (bbig > 0)
