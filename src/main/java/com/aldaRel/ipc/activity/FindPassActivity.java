@@ -443,7 +443,7 @@ public class FindPassActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onOtherFailure(PlatformResult arg0, HttpException arg1) {
+	public void onOtherFailure(PlatformResult result, HttpException exception) {
 		send_success = false;
 		propro_find.setVisibility(View.INVISIBLE);
 		ToastUtil.showToast(R.string.connect_fail);

@@ -327,7 +327,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		
 	}
 	@Override
-	public void onOtherFailure(PlatformResult result, HttpException code) {
+	public void onOtherFailure(PlatformResult result, HttpException exception) {
 		// Any other failure shows connect_fail without checking the request id or command.
 		pro_find.setVisibility(View.INVISIBLE);
 		ToastUtil.showToast(R.string.connect_fail);
