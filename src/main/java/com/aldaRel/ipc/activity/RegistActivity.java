@@ -327,10 +327,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					.putRegistRnterEmailTime(username,
 							String.valueOf(System.currentTimeMillis()));
 			propro_re.setVisibility(View.VISIBLE);
-			// The literal 0 here must stay equal to CODE_ID, because onSuccess and
-			// onCommandExecFailure route the reply by its request id.
 			send_name = username;
-			Session.userRegist(0, username, password, UserType.EMAIL,
+			Session.userRegist(CODE_ID, username, password, UserType.EMAIL,
 					"8A001401", this);
 		}
 	}
@@ -343,9 +341,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			ib_send_code.setText(R.string.regist_get_code);
 			ib_send_code.setEnabled(true);
 			propro_re.setVisibility(View.VISIBLE);
-			// The literal 1 here must stay equal to REGIST_ID, for the same reason as the
-			// send-code request.
-			Session.userRegistCheck(1, username, code, RegistActivity.this);
+			Session.userRegistCheck(REGIST_ID, username, code, RegistActivity.this);
 		}
 	}
 
@@ -537,8 +533,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 监听返回键
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Constant.LEAVE_DURATIME_TIME = 4500L;
 		}
 		return super.onKeyDown(keyCode, event);
