@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void afterTextChanged(Editable s) {
 				int visibility = s.length()>0 ? View.VISIBLE : View.GONE;
-				if(visibility == 0){
+				if(visibility == View.VISIBLE){
 					btn_login_password_del.setVisibility(View.VISIBLE);
 				}else{
 					btn_login_password_del.setVisibility(View.GONE); 
