@@ -129,7 +129,7 @@ public class PhotoViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -138,14 +138,14 @@ public class PhotoViewActivity extends BaseActivity implements
         if (mRequestCode == 1) {
             // Keeps the cached start page in step with the pager, so reopening with code 1 starts
             // on the last viewed page.
-            Chuango.getInstance().putCache("snap_position", (Integer) position);
+            Chuango.getInstance().putCache("snap_position", position);
         }
         // Every page change hides the delete button. It only comes back through a tap.
         delete_text.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
