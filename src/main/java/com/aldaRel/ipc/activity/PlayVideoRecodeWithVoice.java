@@ -716,7 +716,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 			}
 			LogUtil.i("iii", "关闭音频");
 			audioState = STATE_STOPING;
-			connection.stopLiveAudio(STOP_LIVE_AUDIO, 1, this);
+			connection.stopLiveAudio(STOP_LIVE_AUDIO, CHANNEL_NUMBER, this);
 			break;
 		case STATE_IDLE:
 		case STATE_OPEN_AUDIO_FAIL:
@@ -805,7 +805,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 			}
 			if (connection != null) {
 				LogUtil.i("iii", "关闭对讲");
-				connection.stopTalkBack(STOP_LIVE_TALK, 1, this);
+				connection.stopTalkBack(STOP_LIVE_TALK, CHANNEL_NUMBER, this);
 			}
 			break;
 
@@ -816,7 +816,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 			}
 			talkState = STATE_STARTING;
 			LogUtil.i("iii", "开启对讲");
-			connection.startTalkBack(START_LIVE_TALK, 1, this);
+			connection.startTalkBack(START_LIVE_TALK, CHANNEL_NUMBER, this);
 			break;
 		}
 	}
@@ -961,7 +961,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 					handler.sendMessage(handler.obtainMessage(START_VIDEO_TEXT_INVISIBLE));
 					// 不属于 开启音频状态下
 					if (isAudioOpen != OPEN_AUDIO) {
-						connection.stopLiveAudio(STOP_LIVE_AUDIO, 1, PlayVideoRecodeWithVoice.this);
+						connection.stopLiveAudio(STOP_LIVE_AUDIO, CHANNEL_NUMBER, PlayVideoRecodeWithVoice.this);
 					}
 				}
 
@@ -1030,7 +1030,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 							// speech per packet sent to the device.
 							byte[] sound = new byte[640];
 							audioRecord.read(sound, 0, sound.length);
-							connection.sendTalkBackData(1, sound);
+							connection.sendTalkBackData(CHANNEL_NUMBER, sound);
 						}
 					}
 				}).start();
@@ -1369,7 +1369,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 						audioRecord.stop();
 					}
 					if (connection != null) {
-						connection.stopTalkBack(STOP_LIVE_TALK, 1, PlayVideoRecodeWithVoice.this);
+						connection.stopTalkBack(STOP_LIVE_TALK, CHANNEL_NUMBER, PlayVideoRecodeWithVoice.this);
 					}
 				}
 				if (audioState == STATE_STARTED || (audioState == STATE_CLOSE_AUDIO_FAIL && connection != null)) {
@@ -1377,7 +1377,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 					if (audioTrack != null) {
 						audioTrack.stop();
 					}
-					connection.stopLiveAudio(STOP_LIVE_AUDIO, 1, PlayVideoRecodeWithVoice.this);
+					connection.stopLiveAudio(STOP_LIVE_AUDIO, CHANNEL_NUMBER, PlayVideoRecodeWithVoice.this);
 				}
 			}
 		}).start();
