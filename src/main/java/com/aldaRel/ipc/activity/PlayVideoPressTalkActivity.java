@@ -748,7 +748,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void onFailure(DeviceResult deviceResult, int i) {
+                            public void onFailure(DeviceResult deviceResult, int errorCode) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -860,7 +860,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 					connection.setOrientation(ID_NONE, CHANNEL_NUMBER, resultOri, new DeviceResultHandler() {
 
 						@Override
-						public void onSuccess(DeviceResult arg0) {
+						public void onSuccess(DeviceResult deviceResult) {
 							// The new orientation is stored only after the device confirms it.
 							oritation = resultOri;
 							runOnUiThread(new Runnable() {
@@ -873,7 +873,7 @@ public class PlayVideoRecodeWithVoice extends BaseActivity implements View.OnCli
 						}
 
 						@Override
-						public void onFailure(DeviceResult arg0, int arg1) {
+						public void onFailure(DeviceResult deviceResult, int errorCode) {
 							runOnUiThread(new Runnable() {
 
 								@Override
