@@ -679,7 +679,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
     }
 
     //开关声音
-    public int audioState = -1;
+    public int audioState = STATE_IDLE;
 
     private void audioPress() {
         LogUtil.i("iii", "audioPress---audioState-0->" + audioState);
@@ -712,7 +712,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
     }
 
     //开关对讲
-    public int talkState = -1;
+    public int talkState = STATE_IDLE;
 
     private void talkPress() {
         LogUtil.i("iii", "talkPress---talkState-0->" + talkState);
@@ -909,7 +909,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
 
         } else if (deviceResult.getRequestId() == STOP_LIVE_AUDIO) {
             //关闭声音成功
-            audioState = -1;
+            audioState = STATE_IDLE;
             if (btn_audio != null) {
                 btn_audio.setBackgroundResource(R.drawable.audio_off);
             }
@@ -953,8 +953,8 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
 
         } else if (deviceResult.getRequestId() == STOP_LIVE_TALK && deviceResult.getRequestCommand() == DeviceCmd
                 .stopTalkBack) {
-            // -1 is STATE_IDLE, so the next hold requests a new session.
-            talkState = -1;
+            // Back to idle, so the next hold requests a new session.
+            talkState = STATE_IDLE;
             if (btn_talk != null) {
                 btn_talk.setBackgroundResource(R.drawable.talk_off);
             }
@@ -1368,7 +1368,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
 
                     if (connection != null) {
                         boolean stopTalk = connection.stopTalkBack(0, 1, null);
-                        talkState = -1;
+                        talkState = STATE_IDLE;
                         handler.sendMessage(handler.obtainMessage(TALK_OFF));
                         LogUtil.i("iii", "stop-----stop-----stopTalk----->" + stopTalk);
                     }
@@ -1381,7 +1381,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                     }
                     if (connection != null) {
                         connection.stopLiveAudio(0, 1, null);
-                        audioState = -1;
+                        audioState = STATE_IDLE;
                         handler.sendMessage(handler.obtainMessage(AUDIO_OFF));
                     }
                 }
@@ -1468,7 +1468,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                     }
                 }
                 // This is set before teardown so other code sees the closing state. The background
-                // task later sets it to -1.
+                // task later sets it to STATE_IDLE.
                 videoState = STATE_CLOSE_ACTIVITY;
                 TorraVia_JNI.JAL_StopStream(decPort);
                 stopAudioAndTalk();
@@ -1490,7 +1490,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                         }
                         LogUtil.i("iii", "stop-----stop-----backkkkkkkkkkkkkkkkkkkkkkkdd----->" + stop);
 
-                        videoState = -1;
+                        videoState = STATE_IDLE;
                         return null;
                     }
 
@@ -1511,7 +1511,7 @@ public class PlayVideoPressTalkActivity extends BaseActivity implements View.OnC
                                 e.printStackTrace();
                             }
                             audioTrack.release();
-                            audioState = -1;
+                            audioState = STATE_IDLE;
                         }
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();

@@ -94,9 +94,9 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 	public static final int STATE_CLOSE_TALK_FAIL = 23;
 	public static final int STATE_OPEN_TALK_FAIL = 24;
 	
-	public int videoState = -1;
-	public int audioState = -1;
-	public int talkState = -1;
+	public int videoState = STATE_IDLE;
+	public int audioState = STATE_IDLE;
+	public int talkState = STATE_IDLE;
 
 	private SensorManager sensorManager;
 	private Sensor gyroSensor;
