@@ -167,9 +167,6 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 	private long lastClickScreen;
 	private int qualityWhich = -1;
 	private AlertDialog mDialog;
-	/**
-	 * handleMessage matches this code by its value 30, so the two must stay equal.
-	 */
 	private final static int BAR_WHICH_DO_WHAT = 30;
 	private final static int START_VIDEO_TEXT_VISIBLE = 28;
 	private final static int START_VIDEO_TEXT_INVISIBLE = 29;
@@ -461,7 +458,7 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 				case MSG_SHOW_TOAST:
 					ToastUtil.showToast(msg.arg1);
 					break;
-				case 30:
+				case BAR_WHICH_DO_WHAT:
 					((View) msg.obj).setVisibility(msg.arg1);
 					break;
 				case START_VIDEO_TEXT_VISIBLE:
@@ -1518,10 +1515,10 @@ public class PlayVideoSoftDecodeActivity extends BaseActivity implements
 	}
 
 	private void videoMoveRight() {
-		Animation btn_move_left = new TranslateAnimation(0, 300, 0, 0);
-		btn_move_left.setDuration(600);
-		ly_video_quality.setAnimation(btn_move_left);
-		btn_move_left.startNow();
+		Animation btn_move_right = new TranslateAnimation(0, 300, 0, 0);
+		btn_move_right.setDuration(600);
+		ly_video_quality.setAnimation(btn_move_right);
+		btn_move_right.startNow();
 		ly_video_quality.setVisibility(View.GONE);
 	}
 }
