@@ -271,7 +271,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private long lastClickBack = 0;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onClick = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back always stops the voice-connect service first, whether or not the menu is open.
 			if (AddDeviceVoiceConnectActivity.intent_voice != null) {
@@ -281,7 +281,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			boolean leftSlidingMenuShowing = leftSlidingMenu.isMenuShowing();
 			// While the left menu is open, back is consumed here and goes no further.
 			if (leftSlidingMenuShowing) {
-				return onClick;
+				return handled;
 			} else {
 				long nowClickBack = System.currentTimeMillis();
 				// A second back press within 2000 ms of the first opens login and finishes this
@@ -291,14 +291,14 @@ public class MainActivity extends SlidingFragmentActivity implements
 				if (nowClickBack - lastClickBack > 2000) {
 					ToastUtil.showToast(R.string.click_back_again);
 					lastClickBack = nowClickBack;
-					return onClick;
+					return handled;
 				} else {
 					startActivity(new Intent(this, LoginActivity.class));
 					this.finish();
 				}
 			}
 		}
-		onClick = super.onKeyDown(keyCode, event);
-		return onClick;
+		handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 }
