@@ -21,8 +21,8 @@ public enum ShareActionType {
 
 	private int num;
 
-	ShareActionType(int arg) {
-		this.num = arg;
+	ShareActionType(int num) {
+		this.num = num;
 	}
 
 	/**
