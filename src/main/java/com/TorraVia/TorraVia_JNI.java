@@ -12,10 +12,10 @@ public class TorraVia_JNI {
     public static native int JAL_UnInit();
 
     /*启动连接流媒体*/
-    public static native int JAL_StartPort(Object obj, String strIp, int port);
+    public static native int JAL_StartPort(Object obj, String strCallback, int nUser);
 
     /*送入一帧数据*/
-    public static native int JAL_PutFramePort(int nUId, int nStreamIdx, long nTimestamp, int nDataSize, byte[] pRGBData);
+    public static native int JAL_PutFramePort(int nUId, int nStreamIdx, long nTimestamp, int nKeyFrame, byte[] pFrameData);
     
     /*开始本地录像*/
     public static native int JAL_StartRec(int nUId, String strFilePath);
