@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.velravik.video.jni.DanaDevSession;
@@ -867,9 +866,8 @@ public class Connection implements Serializable  {
     private void onReceiveWifi(Intent intent) {
       // A wifi STATE_CHANGE broadcast updates only wifiState, and only when the intent carries
       // NetworkInfo. Mobile and ethernet keep their last values.
-      Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-      if (null != parcelableExtra) {
-        NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
+      NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+      if (null != networkInfo) {
         wifiState = networkInfo.getState();
       }
     }
