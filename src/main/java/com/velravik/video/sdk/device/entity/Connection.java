@@ -750,8 +750,8 @@ public class Connection implements Serializable  {
     networkStateReceiver = new NetworkStateReceiver();
     // Listens for both the general connectivity change and the wifi-specific state change. Both
     // kinds are handled in onReceive.
-    IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-    filter.addAction("android.net.wifi.STATE_CHANGE");
+    IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+    filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     Velravik.getContext().registerReceiver(networkStateReceiver, filter);
   }
 
@@ -786,9 +786,9 @@ public class Connection implements Serializable  {
     private NetworkStateReceiver() {}
 
     @Override public void onReceive(Context context, Intent intent) {
-      if (TextUtils.equals(intent.getAction(), "android.net.conn.CONNECTIVITY_CHANGE")) {
+      if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
         onReceiveConnectivity();
-      } else if (TextUtils.equals(intent.getAction(), "android.net.wifi.STATE_CHANGE")) {
+      } else if (TextUtils.equals(intent.getAction(), WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
         onReceiveWifi(intent);
       }
 
