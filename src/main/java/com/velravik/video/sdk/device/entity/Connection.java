@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.velravik.video.jni.DanaDevSession;
@@ -751,8 +750,8 @@ public class Connection implements Serializable  {
     networkStateReceiver = new NetworkStateReceiver();
     // Listens for both the general connectivity change and the wifi-specific state change. Both
     // kinds are handled in onReceive.
-    IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-    filter.addAction("android.net.wifi.STATE_CHANGE");
+    IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+    filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     Velravik.getContext().registerReceiver(networkStateReceiver, filter);
   }
 
@@ -787,9 +786,9 @@ public class Connection implements Serializable  {
     private NetworkStateReceiver() {}
 
     @Override public void onReceive(Context context, Intent intent) {
-      if (TextUtils.equals(intent.getAction(), "android.net.conn.CONNECTIVITY_CHANGE")) {
+      if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
         onReceiveConnectivity();
-      } else if (TextUtils.equals(intent.getAction(), "android.net.wifi.STATE_CHANGE")) {
+      } else if (TextUtils.equals(intent.getAction(), WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
         onReceiveWifi(intent);
       }
 
@@ -867,9 +866,8 @@ public class Connection implements Serializable  {
     private void onReceiveWifi(Intent intent) {
       // A wifi STATE_CHANGE broadcast updates only wifiState, and only when the intent carries
       // NetworkInfo. Mobile and ethernet keep their last values.
-      Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-      if (null != parcelableExtra) {
-        NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
+      NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+      if (null != networkInfo) {
         wifiState = networkInfo.getState();
       }
     }
