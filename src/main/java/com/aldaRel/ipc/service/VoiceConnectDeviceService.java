@@ -17,7 +17,6 @@ import com.aldaRel.ipc.utils.ToastUtil;
 import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.constant.OnlineType;
-import com.velravik.video.sdk.platform.entity.DeviceState;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.entity.Session.OnSessionErrorStateListener;
 import com.velravik.video.sdk.platform.entity.Session.OnSessionErrorStateListener.SessionErrorState;
@@ -50,8 +49,8 @@ public class VoiceConnectDeviceService extends Service {
     private int failCode;
     private boolean isCh;
     public String DEVIDE_DEFAULT_NAME; // 设备默认名字
-    private Timer Timer;
-    private TimerTask TimerTask;
+    private Timer timer;
+    private TimerTask timerTask;
     private int deviceNumber;
     private OnSessionErrorStateListener errorListener;
 
@@ -94,17 +93,17 @@ public class VoiceConnectDeviceService extends Service {
                         session.userReLogin(0, null, null, new platformResultHandler() {
 
                             @Override
-                            public void onSuccess(PlatformResult arg0) {
+                            public void onSuccess(PlatformResult result) {
 
                             }
 
                             @Override
-                            public void onOtherFailure(PlatformResult arg0, HttpException arg1) {
+                            public void onOtherFailure(PlatformResult result, HttpException e) {
 
                             }
 
                             @Override
-                            public void onCommandExecFailure(PlatformResult arg0, int arg1) {
+                            public void onCommandExecFailure(PlatformResult result, int errorcode) {
 
                             }
                         });
@@ -128,17 +127,17 @@ public class VoiceConnectDeviceService extends Service {
 
     private void startCheckDeviceOnline() {
 
-        if (Timer == null) {
-            Timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
         }
 
-        if (TimerTask == null) {
+        if (timerTask == null) {
             // After stopService has set timeStop, no new poll task is created.
             if (!timeStop) {
 
                 synchronized (this) {
 
-                    TimerTask = new TimerTask() {
+                    timerTask = new TimerTask() {
 
                         @Override
                         public void run() {
@@ -162,13 +161,13 @@ public class VoiceConnectDeviceService extends Service {
                                             new platformResultHandler() {
 
                                                 @Override
-                                                public void onSuccess(PlatformResult arg0) {
+                                                public void onSuccess(PlatformResult result) {
                                                     LogUtil.i("iii", "Voice-----onSuccess-->");
                                                     // deviceList holds only device_id, so the first
                                                     // state belongs to that device.
-                                                    DeviceGetStateResult rel = (DeviceGetStateResult) arg0;
-                                                    OnlineType deviceState = ((DeviceState) rel.getDeviceState()
-                                                            .get(0)).getOnlineType();
+                                                    DeviceGetStateResult rel = (DeviceGetStateResult) result;
+                                                    OnlineType deviceState = rel.getDeviceState()
+                                                            .get(0).getOnlineType();
                                                     LogUtil.i("iii",
                                                             "Voice-----onSuccess--deviceState-->"
                                                                     + (deviceState == OnlineType.ONLINE));
@@ -191,8 +190,8 @@ public class VoiceConnectDeviceService extends Service {
                                                 }
 
                                                 @Override
-                                                public void onOtherFailure(PlatformResult arg0,
-                                                                           HttpException arg1) {
+                                                public void onOtherFailure(PlatformResult result,
+                                                                           HttpException e) {
                                                     LogUtil.i("iii", "Voice-----onOtherFailure-->");
                                                     // Network failures are ignored until the twelfth
                                                     // poll.
@@ -204,13 +203,13 @@ public class VoiceConnectDeviceService extends Service {
                                                 }
 
                                                 @Override
-                                                public void onCommandExecFailure(PlatformResult arg0,
-                                                                                 int arg1) {
-                                                    LogUtil.i("iii", "Voice--ExecFailure---code---->" + arg1 + "----count-->" + count);
-                                                    failCode = arg1;
+                                                public void onCommandExecFailure(PlatformResult result,
+                                                                                 int errorcode) {
+                                                    LogUtil.i("iii", "Voice--ExecFailure---code---->" + errorcode + "----count-->" + count);
+                                                    failCode = errorcode;
                                                     // Code 331 is shown as forced offline and ends
                                                     // polling at once, whatever the tick.
-                                                    if (arg1 == 331) {// 强制下线
+                                                    if (errorcode == 331) {// 强制下线
                                                         stopService();
                                                         stopService(AddDeviceVoiceConnectActivity.intent_voice);
                                                         Chuango.getInstance().createMsgNotifyFinish(R.string.force_offline);
@@ -221,7 +220,7 @@ public class VoiceConnectDeviceService extends Service {
                                                     // poll. Otherwise the thirteenth tick reports the
                                                     // last one kept.
                                                     if (count == 12) {
-                                                        switchCode(arg1);
+                                                        switchCode(errorcode);
                                                     }
                                                 }
                                             });
@@ -236,7 +235,7 @@ public class VoiceConnectDeviceService extends Service {
 
         // The first poll runs at once and the rest every 10 seconds, so polls 1 to 12 span about
         // 110 seconds and the thirteenth tick, at 120 seconds, gives up.
-        Timer.schedule(TimerTask, 0, 10000);
+        timer.schedule(timerTask, 0, 10000);
     }
 
     /**
@@ -326,15 +325,15 @@ public class VoiceConnectDeviceService extends Service {
                 numTi = "0";
             }
         }
-        String device_likeName = new StringBuilder(String.valueOf(numTi)).append(deviceNumber).toString();
+        String device_likeName = numTi + deviceNumber;
 
         // HTTP添加
         if (session != null) {
-            session.deviceAdd(0, device_id, new StringBuilder(String.valueOf(DEVIDE_DEFAULT_NAME)).append(device_likeName).toString(),
+            session.deviceAdd(0, device_id, DEVIDE_DEFAULT_NAME + device_likeName,
                     new platformResultHandler() {
 
                         @Override
-                        public void onSuccess(PlatformResult arg0) {
+                        public void onSuccess(PlatformResult result) {
                             stopService();
                             stopService(AddDeviceVoiceConnectActivity.intent_voice);
                             Chuango.getInstance().createMsgNotifyFinish(R.string.add_device_add_success);
@@ -347,7 +346,7 @@ public class VoiceConnectDeviceService extends Service {
                         }
 
                         @Override
-                        public void onOtherFailure(PlatformResult arg0, HttpException arg1) {
+                        public void onOtherFailure(PlatformResult result, HttpException e) {
                             // The stored list is not written on failure, so the next add computes
                             // the same number again.
                             if (deviceNumber > 0) {
@@ -359,11 +358,11 @@ public class VoiceConnectDeviceService extends Service {
                         }
 
                         @Override
-                        public void onCommandExecFailure(PlatformResult arg0, int arg1) {
+                        public void onCommandExecFailure(PlatformResult result, int errorcode) {
                             if (deviceNumber > 0) {
                                 deviceNumber = deviceNumber - 1;
                             }
-                            switchCode(arg1);
+                            switchCode(errorcode);
                         }
                     });
         }
@@ -376,17 +375,17 @@ public class VoiceConnectDeviceService extends Service {
      */
     public void stopService() {
         timeStop = true;
-        if (TimerTask != null) {
-            TimerTask.cancel();
+        if (timerTask != null) {
+            timerTask.cancel();
         }
-        TimerTask = null;
+        timerTask = null;
         count = 0;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Timer.cancel();
+        timer.cancel();
         if (session != null && session.getOnSessionErrorListener() == errorListener) {
             session.setOnSessionErrorListener(null);
         }
@@ -395,11 +394,7 @@ public class VoiceConnectDeviceService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // A new binder is returned for every bind, and getService hands back the running instance.
-        IBinder binder = null;
-        if (binder == null) {
-            binder = new VoiceConnectDeviceBinder();
-        }
-        return binder;
+        return new VoiceConnectDeviceBinder();
     }
 
     public class VoiceConnectDeviceBinder extends Binder {

@@ -193,7 +193,7 @@ public class VoiceConnectDeviceServiceTest extends CameraTest {
 	/** Starts the service as the system would, from the intent the app started it with. */
 	private void start(Intent intent) throws Exception {
 		ServiceController<VoiceConnectDeviceService> service = Robolectric.buildService(VoiceConnectDeviceService.class, intent);
-		java.lang.reflect.Field timer = VoiceConnectDeviceService.class.getDeclaredField("Timer");
+		java.lang.reflect.Field timer = VoiceConnectDeviceService.class.getDeclaredField("timer");
 		timer.setAccessible(true);
 		timer.set(service.get(), polls);
 		service.create().startCommand(0, 1);
