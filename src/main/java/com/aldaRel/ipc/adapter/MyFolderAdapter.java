@@ -150,7 +150,6 @@ public class MyFolderAdapter extends BaseAdapter {
 				} else {
 					holder.iv.setImageResource(R.drawable.bg_blue);
 				}
-				int fileLength = (int) mFileList.get(position).getFile().length();
 				holder.ly_bottom_folder.setVisibility(View.VISIBLE);
 			}
 			return convertView;

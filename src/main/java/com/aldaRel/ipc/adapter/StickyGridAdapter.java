@@ -201,7 +201,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 		
 		mViewHolder.mImageView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				longclick = true;//当前是长按状态,到最后在deletemanyPic的时候重新=false
 				// A long press selects this item and switches the adapter into selection mode.
 				holder.iv_delete.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 		String time = hasHeaderIdList.get(position).getTime()
 				.replace("_", "").replace(" ", "").replace(":", "");
 		if (time.length() == 8) {
-			time = new StringBuilder(String.valueOf(time.substring(4, 6)))
+			time = new StringBuilder(time.substring(4, 6))
 					.append("/").append(time.substring(6, 8)).append("/")
 					.append(time.substring(0, 4)).toString();
 		}

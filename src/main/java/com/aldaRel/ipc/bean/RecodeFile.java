@@ -51,7 +51,7 @@ public class RecodeFile  implements Comparable<RecodeFile> {
 	private long getDateTime(File file){
 		
 		Date date = null;
-		String finalString = file.getName();;
+		String finalString = file.getName();
 		int start = finalString.indexOf("(");
 		int end = finalString.indexOf(")");
 		// The name must hold a "(" before a ")". The text between them has "_", " " and ":"

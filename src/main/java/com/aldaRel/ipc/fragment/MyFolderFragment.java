@@ -227,8 +227,6 @@ public class MyFolderFragment extends BaseFragment implements
 				String bitmapPath = path.replaceAll("mp4$", "jpg");
 				holder.iv.setTag(bitmapPath);
 				mImageFetcher.loadImage(bitmapPath, holder.iv);
-				@SuppressWarnings("unused")
-				int length = (int) mFileList.get(position).getFile().length();
 				holder.ly_bottom_folder.setVisibility(View.VISIBLE);
 			}
 			return convertView;

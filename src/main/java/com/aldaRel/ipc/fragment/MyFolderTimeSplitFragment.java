@@ -189,8 +189,7 @@ public class MyFolderTimeSplitFragment extends BaseFragment {
         }
         // Items are changed in place and the same list object is returned; the adapter is given a
         // copy of it.
-        List<PRGridItem> hasHeaderIdList = nonHeaderIdList;
-        return hasHeaderIdList;
+        return nonHeaderIdList;
     }
     
     /**
@@ -199,9 +198,8 @@ public class MyFolderTimeSplitFragment extends BaseFragment {
      * StringIndexOutOfBoundsException.
      */
     public static String paserTimeToYMD(String str){
-    	final String finalString = str;
-    	int start = finalString.indexOf("(");
-    	return finalString.substring(start+1, start+9);
+    	int start = str.indexOf("(");
+    	return str.substring(start+1, start+9);
     }
 
 }
