@@ -36,8 +36,8 @@ public class  ShareGroup {
 	/**
 	 * Index into shareName. The list must have been set, or this throws.
 	 */
-	public void remove(int groupPosition2) {
-		shareName.remove(groupPosition2);
+	public void remove(int position) {
+		shareName.remove(position);
 	}
 
 

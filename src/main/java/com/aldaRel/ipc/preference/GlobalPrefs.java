@@ -52,8 +52,8 @@ public class GlobalPrefs extends BasePrefs {
 
 
 
-    public void putProgramBack(boolean passcode) {
-        putGlobalBoolean(GlobalPrefsKey.KEY_PROGRAM_BACK, passcode);
+    public void putProgramBack(boolean inBack) {
+        putGlobalBoolean(GlobalPrefsKey.KEY_PROGRAM_BACK, inBack);
     }
 
     public boolean getProgramBack() {
@@ -136,16 +136,16 @@ public class GlobalPrefs extends BasePrefs {
     public String getFindRnterEmailTime(String name) {
         return getGlobalString(name + GlobalPrefsKey.KEY_FIND);
     }
-    public void putRegistSendResult(String username, boolean time) {
+    public void putRegistSendResult(String username, boolean sent) {
         // Here the key text comes first, e.g. "user" gives "regist_senduser". The boolean
         // parameter is stored as the send result.
-        putGlobalBoolean(GlobalPrefsKey.KEY_REGIST_SEND + username, time);
+        putGlobalBoolean(GlobalPrefsKey.KEY_REGIST_SEND + username, sent);
     }
     public boolean getRegistSendResult(String username) {
         return getGlobalBoolean(GlobalPrefsKey.KEY_REGIST_SEND + username);
     }
-    public void putFindSendResult(String username, boolean time) {
-        putGlobalBoolean(GlobalPrefsKey.KEY_FIND_SEND + username, time);
+    public void putFindSendResult(String username, boolean sent) {
+        putGlobalBoolean(GlobalPrefsKey.KEY_FIND_SEND + username, sent);
     }
     public boolean getFindSendResult(String username) {
         return getGlobalBoolean(GlobalPrefsKey.KEY_FIND_SEND + username);
