@@ -26,7 +26,7 @@ public class BaseActivity extends FragmentActivity {
 	protected final String TAG = getClass().getSimpleName();
 	protected Activity context;
 	protected Chuango chuango;
-	private com.velravik.video.sdk.platform.entity.Session session;
+	private Session session;
 	/** The listener this screen set on the session; taken off again at destroy if still set. */
 	protected Session.OnSessionErrorStateListener sessionErrorListener;
 	protected long homeClickBack = 0;
@@ -90,7 +90,7 @@ public class BaseActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 		homeClickBack = System.currentTimeMillis();
 		// Every pause stamps the shared leave time, including moves between the app's own screens.
-		Constant.LEAVE_TIME = (homeClickBack);
+		Constant.LEAVE_TIME = homeClickBack;
 		GlobalPrefs.getPreferences(this).putProgramBack(true);
 	}
 

@@ -89,15 +89,15 @@ public class FragmentRealTimeDivide extends BaseFragment implements platformResu
 						// away below, and shown again if the re-login fails.
 						session.userReLogin(0, null, null,new platformResultHandler() {
 							@Override
-							public void onSuccess(PlatformResult arg0) {
+							public void onSuccess(PlatformResult result) {
 
 							}
 							@Override
-							public void onOtherFailure(PlatformResult arg0, HttpException arg1) {
+							public void onOtherFailure(PlatformResult result, HttpException e) {
 								OffLine.forceOfflineShow(context,R.string.force_offline_expire);
 							}
 							@Override
-							public void onCommandExecFailure(PlatformResult arg0, int arg1) {
+							public void onCommandExecFailure(PlatformResult result, int errorcode) {
 								OffLine.forceOfflineShow(context,R.string.force_offline_expire);
 							}
 						});

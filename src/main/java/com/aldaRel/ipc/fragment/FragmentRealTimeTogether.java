@@ -86,15 +86,15 @@ public class FragmentRealTimeTogether extends BaseFragment implements platformRe
 
 						session.userReLogin(0, null, null,new platformResultHandler() {
 							@Override
-							public void onSuccess(PlatformResult arg0) {
+							public void onSuccess(PlatformResult result) {
 
 							}
 							@Override
-							public void onOtherFailure(PlatformResult arg0, HttpException arg1) {
+							public void onOtherFailure(PlatformResult result, HttpException e) {
 								OffLine.forceOfflineShow(context,R.string.force_offline_expire);
 							}
 							@Override
-							public void onCommandExecFailure(PlatformResult arg0, int arg1) {
+							public void onCommandExecFailure(PlatformResult result, int errorcode) {
 								OffLine.forceOfflineShow(context,R.string.force_offline_expire);
 							}
 						});
@@ -193,7 +193,7 @@ public class FragmentRealTimeTogether extends BaseFragment implements platformRe
 								if (isNum(number)) {
 									// Each entry carries its own trailing comma, so entries "12,"
 									// and "7," are stored by List.toString as "[12,, 7,]".
-									nameNumber.add("" + number + ",");
+									nameNumber.add(number + ",");
 								}
 							}
 						} else {
@@ -202,7 +202,7 @@ public class FragmentRealTimeTogether extends BaseFragment implements platformRe
 								number = deviceName.substring(3);
 
 								if (isNum(number)) {
-									nameNumber.add("" + number + ",");
+									nameNumber.add(number + ",");
 								}
 							}
 						}

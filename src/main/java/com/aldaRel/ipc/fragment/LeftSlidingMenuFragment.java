@@ -237,7 +237,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 								public void onClick(DialogInterface dialog,
 										int which) {
 									startActivity(new Intent(
-											(MainActivity) getActivity(),
+											getActivity(),
 											LoginActivity.class));
 									((MainActivity) getActivity()).finish();
 								}
