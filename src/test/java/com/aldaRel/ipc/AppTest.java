@@ -25,6 +25,7 @@ import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.http.request.Request;
 import com.velravik.video.sdk.http.request.param.HttpMethod;
 import com.velravik.video.sdk.platform.constant.UserType;
+import com.velravik.video.sdk.platform.entity.Device;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.handler.platformResultHandler;
 import com.velravik.video.sdk.platform.request.BaseRequest;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -104,6 +106,16 @@ public abstract class AppTest {
 	/** Runs the main looper until the main screen's camera list has loaded. */
 	protected static void waitForCameraList(MainActivity main) throws Exception {
 		waitFor("the camera list", () -> main.findViewById(R.id.ly_loading_list).getVisibility() != View.VISIBLE);
+	}
+
+	/** Logs in and opens the camera's live view in the given screen, as a tap on its picture does. */
+	protected <A extends Activity> ActivityController<A> openLiveView(Class<A> screen, String cameraId) throws Exception {
+		registerAccount("ann@example.com", "secret123");
+		logIn("ann@example.com", "secret123");
+		Device camera = new Device();
+		camera.setDeviceId(cameraId);
+		Chuango.getInstance().putCache("device_play", camera);
+		return Robolectric.buildActivity(screen).setup();
 	}
 
 	/** The next activity the app started, waiting for it. */

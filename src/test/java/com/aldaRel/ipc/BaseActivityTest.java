@@ -27,10 +27,7 @@ public class BaseActivityTest extends AppTest {
 	public void comingBackAfterTheIdleLimitLeadsBackToLogin() throws Exception {
 		registerAccount("ann@example.com", "secret123");
 		MainActivity main = logIn("ann@example.com", "secret123");
-		click(main, R.id.ivTitleBtnLeft);
-		click(main, R.id.in_system_set);
-		click(main, R.id.tv_help);
-		ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, nextActivity()).setup();
+		ActivityController<HelpActivity> help = openHelp(main);
 
 		help.pause().stop().restart().resume();
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -53,14 +50,18 @@ public class BaseActivityTest extends AppTest {
 	@Test
 	public void aClosedScreenLeavesTheSession() throws Exception {
 		registerAccount("ann@example.com", "secret123");
-		MainActivity main = logIn("ann@example.com", "secret123");
-		click(main, R.id.ivTitleBtnLeft);
-		click(main, R.id.in_system_set);
-		click(main, R.id.tv_help);
-		ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, nextActivity()).setup();
+		ActivityController<HelpActivity> help = openHelp(logIn("ann@example.com", "secret123"));
 		assertNotNull(Velravik.getSession().getOnSessionErrorListener());
 		help.get().finish();
 		help.pause().stop().destroy();
 		assertNull(Velravik.getSession().getOnSessionErrorListener());
+	}
+
+	/** Opens help from the settings page of the side menu. */
+	private ActivityController<HelpActivity> openHelp(MainActivity main) throws Exception {
+		click(main, R.id.ivTitleBtnLeft);
+		click(main, R.id.in_system_set);
+		click(main, R.id.tv_help);
+		return Robolectric.buildActivity(HelpActivity.class, nextActivity()).setup();
 	}
 }

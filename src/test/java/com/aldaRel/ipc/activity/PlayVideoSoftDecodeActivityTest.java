@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.aldaRel.ipc.AppTest;
-import com.aldaRel.ipc.Chuango;
 import com.aldaRel.ipc.R;
-import com.velravik.video.sdk.platform.entity.Device;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,12 +36,7 @@ public class PlayVideoSoftDecodeActivityTest extends AppTest {
 
 	/** Logs in and opens the live view of the camera, as a tap on its picture does. */
 	private PlayVideoSoftDecodeActivity watch() throws Exception {
-		registerAccount("ann@example.com", "secret123");
-		logIn("ann@example.com", "secret123");
-		Device camera = new Device();
-		camera.setDeviceId(PlayVideoPressTalkActivityTest.CAM);
-		Chuango.getInstance().putCache("device_play", camera);
-		live = Robolectric.buildActivity(PlayVideoSoftDecodeActivity.class).setup();
+		live = openLiveView(PlayVideoSoftDecodeActivity.class, PlayVideoPressTalkActivityTest.CAM);
 		return live.get();
 	}
 
